@@ -1,0 +1,37 @@
+package app.reminder
+
+import com.solbetro.customtodoremindernotificationandalarm.ReminderService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class DeleteLocationJob(
+    private val scope: CoroutineScope,
+    private val service: ReminderService
+) {
+    fun run() = scope.launch {
+        val location = service.geofenceDao.getById(service.locationId!!)
+        val reminders = service.reminderRepository.getAllReminders()
+
+        val updatedIds = mutableListOf<String>()
+
+        for (reminder in reminders) {
+            // A null locationId makes this comparison null, which is not true, so reminders
+            // without a location are skipped.
+            if (reminder.locationId?.equals(location.id) == true) {
+                reminder.locationId = null
+                reminder.arriving = null
+                service.reminderRepository.deleteReminder(reminder)
+                updatedIds.add(reminder.id.toString())
+            }
+        }
+
+        // The location row is deleted only after every reminder pointing at it has been handled.
+        service.geofenceDao.locationDao.delete(location)
+
+        // Geofences are removed in one batch, keyed by reminder id as a string, and only when at
+        // least one reminder matched.
+        if (updatedIds.size > 0) {
+            service.geofenceRemover.remove(updatedIds)
+        }
+    }
+}

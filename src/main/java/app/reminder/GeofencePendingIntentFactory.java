@@ -1,0 +1,31 @@
+package app.reminder;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.solbetro.customtodoremindernotificationandalarm.GeofenceBroadcastReceiver;
+import com.solbetro.customtodoremindernotificationandalarm.ReminderService;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Lazily builds the broadcast PendingIntent that delivers geofence events to
+ * GeofenceBroadcastReceiver.
+ */
+public final class GeofencePendingIntentFactory extends Lambda implements Function0<PendingIntent> {
+    public final ReminderService service;
+
+    @Override
+    public final PendingIntent invoke() {
+        Intent intent = new Intent(service, GeofenceBroadcastReceiver.class);
+        // Request code 0 and the same Intent give back the same PendingIntent each time. 134217728
+        // is FLAG_UPDATE_CURRENT.
+        return PendingIntent.getBroadcast(service, 0, intent, 134217728);
+    }
+
+    public GeofencePendingIntentFactory(ReminderService service) {
+        super(0);
+        this.service = service;
+    }
+}

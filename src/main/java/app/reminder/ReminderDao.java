@@ -1,0 +1,6 @@
+package app.reminder;
+
+/**
+ * Marker type implemented by ReminderDatabase.
+ */
+public interface ReminderDao {}
