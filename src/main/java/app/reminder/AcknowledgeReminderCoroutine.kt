@@ -37,7 +37,7 @@ class AcknowledgeReminderCoroutine(private val reminderService: ReminderService)
 
             reminderItem.dateString = reminderItem.repeatingCurrentDate
 
-            reminderService.repository.deleteReminder(reminderItem)
+            reminderService.repository.saveReminder(reminderItem)
 
             // CREATE NEW INTENT WITH DATE FOUND ABOVE AND CREATE CALENDAR, QUEUE IN ALARMMANAGER
             val cal: Calendar = Calendar.getInstance()

@@ -10,7 +10,7 @@ class AddGeofenceJob(
 ) {
     fun run() = scope.launch {
         val id = service.reminderId
-        val reminder = service.reminderRepository.getReminderById(id)
+        val reminder = service.repository.getReminderById(id)
 
         val locationId = reminder.locationId
         val arriving = reminder.arriving
@@ -21,7 +21,7 @@ class AddGeofenceJob(
             return@launch
         }
 
-        val location = service.geofenceDao.getById(locationId)
+        val location = service.geofenceDao.getGeofenceById(locationId)
         service.addGeofence(service.reminderId, location, arriving)
     }
 }

@@ -1,18 +1,21 @@
 package app.reminder;
 
-import j.p.b.a_2;
+import androidx.navigation.ui.AppBarConfiguration;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Condition whose check always answers false; the function passed in is ignored.
  */
-public final class AlwaysFalseCondition implements i.p.r.c.b {
-    public AlwaysFalseCondition(a_2 function) {}
+public final class AlwaysFalseCondition implements AppBarConfiguration.OnNavigateUpListener {
+    public AlwaysFalseCondition(Function0 function) {}
 
     @Override
-    public final boolean a() {
+    public final boolean onNavigateUp() {
         // The null check on a constant always passes.
         Boolean invoke = Boolean.FALSE;
-        j.p.c.g_2.b(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
         return invoke;
     }
 

@@ -38,7 +38,7 @@ class DeleteLocationClickListener(private val adapter: LocationAdapter, private 
 
             // The list is updated right away, without waiting for the service to finish deleting,
             // so the row goes away at once.
-            adapter.list.remove(locationId)
+            adapter.locations.remove(locationId)
             // position is the one captured when this listener was made; if earlier rows were
             // removed since then, it may point at another row.
             adapter.notifyItemRemoved(position)

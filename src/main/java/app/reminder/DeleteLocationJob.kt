@@ -9,8 +9,8 @@ class DeleteLocationJob(
     private val service: ReminderService
 ) {
     fun run() = scope.launch {
-        val location = service.geofenceDao.getById(service.locationId!!)
-        val reminders = service.reminderRepository.getAllReminders()
+        val location = service.geofenceDao.getGeofenceById(service.locationId!!)
+        val reminders = service.repository.getAllReminders()
 
         val updatedIds = mutableListOf<String>()
 
@@ -20,7 +20,7 @@ class DeleteLocationJob(
             if (reminder.locationId?.equals(location.id) == true) {
                 reminder.locationId = null
                 reminder.arriving = null
-                service.reminderRepository.deleteReminder(reminder)
+                service.repository.saveReminder(reminder)
                 updatedIds.add(reminder.id.toString())
             }
         }
@@ -31,7 +31,7 @@ class DeleteLocationJob(
         // Geofences are removed in one batch, keyed by reminder id as a string, and only when at
         // least one reminder matched.
         if (updatedIds.size > 0) {
-            service.geofenceRemover.remove(updatedIds)
+            service.geofencingClient.removeGeofences(updatedIds)
         }
     }
 }

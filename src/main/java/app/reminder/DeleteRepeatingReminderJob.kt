@@ -17,7 +17,7 @@ class DeleteRepeatingReminderJob(
 ) {
     fun run() = scope.launch {
         val id = service.reminderId
-        val reminder = service.reminderRepository.getReminderById(id)
+        val reminder = service.repository.getReminderById(id)
 
         val am = service.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val alarmIntent = Intent(service.applicationContext, ReminderBroadcast::class.java)
@@ -37,6 +37,6 @@ class DeleteRepeatingReminderJob(
         // The notification shares the alarm's truncated id.
         notificationIds.cancel(service.reminderId.toInt())
 
-        service.reminderRepository.saveReminder(reminder)
+        service.repository.deleteReminder(reminder)
     }
 }

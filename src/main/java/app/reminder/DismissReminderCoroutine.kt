@@ -6,12 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import app.reminder.Reminder.AlertSoundType
-import app.reminder.Reminder.RepeatMode
+import app.reminder.ReminderItem.AlertSoundType
+import app.reminder.ReminderItem.RepeatMode
 import com.solbetro.customtodoremindernotificationandalarm.GeofenceDelayedBroadcast
 import com.solbetro.customtodoremindernotificationandalarm.ReminderBroadcast
 import com.solbetro.customtodoremindernotificationandalarm.ReminderService
-import i.h.b.m
+import androidx.core.app.NotificationManagerCompat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -20,9 +20,9 @@ import kotlinx.coroutines.launch
 
 /**
  * Dismisses the alarm for service.reminderId; for a repeating alarm-type reminder it moves the
- * date forward and reschedules, otherwise it saves the reminder back unchanged.
+ * date forward and reschedules, otherwise it deletes the reminder.
  */
-class DismissReminderCoroutine(private val service: ReminderService, private val adapter: m) {
+class DismissReminderCoroutine(private val service: ReminderService, private val adapter: NotificationManagerCompat) {
     lateinit var scope: CoroutineScope
 
     fun invokeSuspend() {
@@ -41,7 +41,7 @@ class DismissReminderCoroutine(private val service: ReminderService, private val
             alarmPendingIntent.cancel()
             alarmManager.cancel(alarmPendingIntent)
             // The adapter is given the same Int id as the PendingIntent request code.
-            adapter.a(service.reminderId.toInt())
+            adapter.cancel(service.reminderId.toInt())
             // Only repeating reminders of alarm sound type are rescheduled; everything else goes
             // to the else branch.
             if (service.repeatMode != RepeatMode.NEVER && reminder!!.alarmType == AlertSoundType.ALARM) {
@@ -68,21 +68,21 @@ class DismissReminderCoroutine(private val service: ReminderService, private val
                 // setDateString.
                 reminder.setRepeatingNextDate(
                     service.calculateNextDate(
-                        reminder.repeatMode, reminder.dateString, reminder.dateString, reminder.timeString
+                        reminder.repeatSchedule, reminder.dateString, reminder.dateString, reminder.timeString
                     )
                 )
-                // The old row is deleted before the alarm is rebuilt from the updated object.
-                repository.deleteReminder(reminder)
+                // The row is updated before the alarm is rebuilt from the updated object.
+                repository.saveReminder(reminder)
                 val reminderCal = Calendar.getInstance()
                 val reminderFormat = SimpleDateFormat("M/d/yyyy H:mm")
                 reminderCal.time = reminderFormat.parse(reminder.dateString + " " + reminder.timeString)
                 reminderCal[Calendar.SECOND] = 0
                 reminderCal[Calendar.MILLISECOND] = 0
-                var notificationIntent = ReminderService.buildAlarmIntent(service, reminder, true, reminder.id)
+                var notificationIntent = service.createIntent(reminder, true, reminder.id)
                 var pendingIntent = PendingIntent.getBroadcast(
                     service.applicationContext, reminder.id.toInt(), notificationIntent, 0
                 )
-                ReminderService.scheduleAlarm(service, alarmManager, reminderCal.timeInMillis, pendingIntent)
+                service.scheduleAlarm(alarmManager, reminderCal.timeInMillis, pendingIntent)
 
                 // Set up the Geofence Transition alarm for this location when the day arrives
                 val reminderId: List<String> = ArrayList<String>().apply {
@@ -111,17 +111,16 @@ class DismissReminderCoroutine(private val service: ReminderService, private val
                             broadcastGeofenceIntent,
                             0
                         )
-                        ReminderService.scheduleAlarm(
-                            service,
+                        service.scheduleAlarm(
                             alarmManager,
                             cal2.timeInMillis,
                             broadcastGeofencePendingIntent
                         )
                     }
             } else {
-                // Repeat mode NEVER or a non-alarm type: the reminder is only saved, and no alarm
+                // Repeat mode NEVER or a non-alarm type: the reminder is deleted, and no alarm
                 // is rescheduled here.
-                repository.saveReminder(reminder!!)
+                repository.deleteReminder(reminder!!)
             }
         }.start()
     }

@@ -32,20 +32,20 @@ class EasyReinstateCoroutine(private val service: ReminderService, private val r
             )
             alarmPendingIntent.cancel()
             alarmManager.cancel(alarmPendingIntent)
-            // The row is deleted before rescheduling; the reminder object in memory is still used
+            // The row is written back unchanged before rescheduling; the reminder object is still used
             // below.
-            repository.deleteReminder(reminder)
+            repository.saveReminder(reminder)
             val cal = Calendar.getInstance()
             val simpleDateFormat = SimpleDateFormat("M/d/yyyy H:mm")
             cal.time = simpleDateFormat.parse(reminder.dateString + " " + reminder.timeString)
             // Seconds and milliseconds are cleared so the alarm fires exactly on the minute.
             cal[Calendar.SECOND] = 0
             cal[Calendar.MILLISECOND] = 0
-            val notificationIntent = ReminderService.buildAlarmIntent(service, reminder, true, reminder.id)
+            val notificationIntent = service.createIntent(reminder, true, reminder.id)
             alarmPendingIntent = PendingIntent.getBroadcast(
                 service.applicationContext, reminder.id.toInt(), notificationIntent, 0
             )
-            ReminderService.scheduleAlarm(service, alarmManager, cal.timeInMillis, alarmPendingIntent)
+            service.scheduleAlarm(alarmManager, cal.timeInMillis, alarmPendingIntent)
         }.start()
     }
 }

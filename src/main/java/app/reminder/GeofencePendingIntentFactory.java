@@ -1,10 +1,10 @@
 package app.reminder;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.solbetro.customtodoremindernotificationandalarm.GeofenceBroadcastReceiver;
-import com.solbetro.customtodoremindernotificationandalarm.ReminderService;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Lambda;
  * Lazily builds the broadcast PendingIntent that delivers geofence events to
  * GeofenceBroadcastReceiver.
  */
-public final class GeofencePendingIntentFactory extends Lambda implements Function0<PendingIntent> {
-    public final ReminderService service;
+public final class GeofencePendingIntentFactory extends Lambda<PendingIntent> implements Function0<PendingIntent> {
+    public final Context service;
 
     @Override
     public final PendingIntent invoke() {
@@ -24,7 +24,7 @@ public final class GeofencePendingIntentFactory extends Lambda implements Functi
         return PendingIntent.getBroadcast(service, 0, intent, 134217728);
     }
 
-    public GeofencePendingIntentFactory(ReminderService service) {
+    public GeofencePendingIntentFactory(Context service) {
         super(0);
         this.service = service;
     }

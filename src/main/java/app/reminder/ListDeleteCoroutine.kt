@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.solbetro.customtodoremindernotificationandalarm.ReminderBroadcast
 import com.solbetro.customtodoremindernotificationandalarm.ReminderService
-import i.h.b.m
+import androidx.core.app.NotificationManagerCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Cancels the alarm and notification of every id in service.reminderIds, then deletes all of them
  * from the repository.
  */
-class ListDeleteCoroutine(private val service: ReminderService, private val listAdapter: m) {
+class ListDeleteCoroutine(private val service: ReminderService, private val listAdapter: NotificationManagerCompat) {
     lateinit var scope: CoroutineScope
 
     fun invokeSuspend() {
@@ -33,7 +33,7 @@ class ListDeleteCoroutine(private val service: ReminderService, private val list
                 )
                 alarmPendingIntent.cancel()
                 alarmManager.cancel(alarmPendingIntent)
-                listAdapter.a(reminderIds[i].toInt())
+                listAdapter.cancel(reminderIds[i].toInt())
             }
             val repository = service.repository
             val list = service.reminderIds

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.solbetro.customtodoremindernotificationandalarm.ReminderBroadcast
 import com.solbetro.customtodoremindernotificationandalarm.ReminderService
-import i.h.b.m
+import androidx.core.app.NotificationManagerCompat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class ListDeleteCoroutine2(
     private val service: ReminderService,
     private val index: Int,
-    private val callback: m
+    private val callback: NotificationManagerCompat
 ) {
 
     /**
@@ -36,7 +36,7 @@ class ListDeleteCoroutine2(
         // alarm was scheduled and can cancel it.
         val pendingIntent = PendingIntent.getBroadcast(
             service.applicationContext,
-            ReminderService.getReminderIds(service)[index].toInt(),
+            service.reminderIds[index].toInt(),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -44,11 +44,11 @@ class ListDeleteCoroutine2(
         manager.cancel(pendingIntent)
         // Passes the same id to the callback right after the alarm is cancelled, before the
         // coroutine has run.
-        callback.a(ReminderService.getReminderIds(service)[index].toInt())
+        callback.cancel(service.reminderIds[index].toInt())
 
         val query = scope.launch {
-            val reminder = ReminderService.getReminderDao(service)
-                .getReminderById(ReminderService.getReminderIds(service)[index])
+            val reminder = service.repository
+                .getReminderById(service.reminderIds[index])
 
             // Both branches parse the stored date and time with the same pattern, for example
             // "3/7/2024 9:05", and clear seconds and milliseconds so comparisons are by minute.
@@ -82,7 +82,7 @@ class ListDeleteCoroutine2(
                     )
                 )
 
-                ReminderService.getReminderDao(service).saveReminder(reminder)
+                service.repository.saveReminder(reminder)
             } else {
                 val reminderCal = Calendar.getInstance()
                 val sdf = SimpleDateFormat("M/d/yyyy H:mm")
@@ -113,7 +113,7 @@ class ListDeleteCoroutine2(
                     )
                 )
 
-                ReminderService.getReminderDao(service).saveReminder(reminder)
+                service.repository.saveReminder(reminder)
             }
 
             // Rebuilds the trigger time from the updated dateString, so the alarm fires at the new
@@ -124,14 +124,14 @@ class ListDeleteCoroutine2(
             c2[Calendar.SECOND] = 0
             c2[Calendar.MILLISECOND] = 0
 
-            val intent2 = ReminderService.createReminderIntent(service, reminder, true, reminder.id)
+            val intent2 = service.createIntent(reminder, true, reminder.id)
             // Flags are 0 here, unlike the FLAG_UPDATE_CURRENT used to look up the alarm when
             // cancelling.
             val pendingIntent2 = PendingIntent.getBroadcast(
                 service.applicationContext, reminder.id.toInt(),
                 intent2, 0
             )
-            ReminderService.scheduleAlarm(service, manager, c2.timeInMillis, pendingIntent2)
+            service.scheduleAlarm(manager, c2.timeInMillis, pendingIntent2)
         }
         // The job from launch starts on its own unless the scope uses a lazy start, so this
         // start() usually does nothing.

@@ -52,8 +52,8 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             // Location text is set only when a location id exists and arriving is true or false; a
             // null arriving leaves the location view unchanged.
             if (activity.locationId != null) {
-                val geofenceDao = GeofenceDao(ReminderRoomDatabase.getDatabase(activity.application, activity.scope).reminderDao())
-                activity.location = geofenceDao.getLocation(activity.locationId!!)
+                val geofenceDao = GeofenceDao(ReminderRoomDatabase.getDatabase(activity.application, activity.scope).locationDao())
+                activity.location = geofenceDao.getGeofenceById(activity.locationId!!)
                 activity.isArriving = r.arriving
                 if (activity.isArriving == true) {
                     activity.locationTextView?.text = activity.buildSpannedLabel(activity.getString(R.string.location_spaced), activity.getString(R.string.arriving_at) + activity.location?.name)
@@ -66,7 +66,7 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             val TypeString = activity.getString(R.string.type)
             var TypeStringBuilder = ""
 
-            if (r.alarmType == AlarmType.NOTIFICATION) {
+            if (r.alarmType == ReminderItem.AlertSoundType.NOTIFICATION) {
                 TypeStringBuilder = activity.getString(R.string.notification)
                 activity.typeTextView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_notifications_black_24dp, 0)
                 builder = activity.buildSpannedLabel(TypeString, TypeStringBuilder)
@@ -99,13 +99,14 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
 
             var repeatWord = ""
             when (r.repeatSchedule) {
-                RepeatSchedule.NEVER -> repeatWord = activity.resources.getString(R.string.never)
-                RepeatSchedule.DAILY -> repeatWord = activity.resources.getString(R.string.daily)
-                RepeatSchedule.WEEKLY -> repeatWord = activity.resources.getString(R.string.weekly)
-                RepeatSchedule.WEEKDAYS -> repeatWord = activity.resources.getString(R.string.weekdays)
-                RepeatSchedule.BIWEEKLY -> repeatWord = activity.resources.getString(R.string.biweekly)
-                RepeatSchedule.MONTHLY -> repeatWord = activity.resources.getString(R.string.monthly)
-                RepeatSchedule.YEARLY -> repeatWord = activity.resources.getString(R.string.yearly)
+                ReminderItem.RepeatMode.NEVER -> repeatWord = activity.resources.getString(R.string.never)
+                ReminderItem.RepeatMode.DAILY -> repeatWord = activity.resources.getString(R.string.daily)
+                ReminderItem.RepeatMode.WEEKLY -> repeatWord = activity.resources.getString(R.string.weekly)
+                ReminderItem.RepeatMode.WEEKDAYS -> repeatWord = activity.resources.getString(R.string.weekdays)
+                ReminderItem.RepeatMode.BIWEEKLY -> repeatWord = activity.resources.getString(R.string.biweekly)
+                ReminderItem.RepeatMode.MONTHLY -> repeatWord = activity.resources.getString(R.string.monthly)
+                ReminderItem.RepeatMode.YEARLY -> repeatWord = activity.resources.getString(R.string.yearly)
+                else -> {}
             }
 
             val repeatText = activity.resources.getString(R.string.repeating)
@@ -153,11 +154,12 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             builder = activity.buildSpannedLabel(dateText, selectedDateString)
             activity.dateTextView?.text = builder
 
-            // Repeating reminders are marked saved. The calendar built here is local and
+            // Repeating reminders are marked as having an alarm set, so the editor's delete asks
+            // first and sends dismissRepeating. The calendar built here is local and
             // discarded, but this parse still throws when the stored strings are malformed,
             // because it is outside the try above.
-            if (r.repeatSchedule != RepeatSchedule.NEVER) {
-                activity.isSaved = true
+            if (r.repeatSchedule != ReminderItem.RepeatMode.NEVER) {
+                activity.hasAlarmSet = true
                 val reminderCalendar = Calendar.getInstance()
                 reminderCalendar.time = dateformatter.parse(activity.dateString + " " + activity.timeString)
             }

@@ -2,17 +2,19 @@ package app.reminder;
 
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shared failure callback that only writes a debug log line; the exception itself is not logged.
  */
-public final class LogFailureListener implements a.c.b.a.o.f {
+public final class LogFailureListener implements com.google.android.gms.tasks.OnFailureListener {
 
   public static final LogFailureListener INSTANCE = new LogFailureListener();
 
   @Override
-  public final void b(Exception exc) {
+  public final void onFailure(Exception exc) {
 
-    j.p.c.g_2.f(exc, "it");
+    Intrinsics.checkNotNullParameter(exc, "it");
 
     Log.d("myTag", "failed to get info");
 

@@ -1,6 +1,8 @@
 package app.reminder;
 
-import a.c.b.a.c.a_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import android.widget.EditText;
 
@@ -9,11 +11,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * On a fetched place, copies its coordinates into the activity and both fields, then moves the map
  * marker there.
  */
-public final class PlaceDetailsSuccessListener<TResult> implements a.c.b.a.o.g_2 {
+public final class PlaceDetailsSuccessListener<TResult> implements com.google.android.gms.tasks.OnSuccessListener<TResult> {
 
   public final NewReminderActivity activity;
 
@@ -33,15 +37,15 @@ public final class PlaceDetailsSuccessListener<TResult> implements a.c.b.a.o.g_2
 
 
   @Override
-  public void a(Object o) {
+  public void onSuccess(Object o) {
 
     FetchPlaceResponse fetchPlaceResponse = (FetchPlaceResponse) o;
 
-    j.p.c.g_2.b(fetchPlaceResponse, "response");
+    Intrinsics.checkNotNullExpressionValue(fetchPlaceResponse, "response");
 
     Place place = fetchPlaceResponse.getPlace();
 
-    j.p.c.g_2.b(place, "response.place");
+    Intrinsics.checkNotNullExpressionValue(place, "response.place");
 
     // A place with no coordinates changes nothing, leaving earlier values in place.
     if (place.getLatLng() != null) {
@@ -50,7 +54,7 @@ public final class PlaceDetailsSuccessListener<TResult> implements a.c.b.a.o.g_2
 
       if (latLng == null) {
 
-        j.p.c.g_2.i();
+        Intrinsics.throwNpe();
 
         throw null;
 
@@ -62,29 +66,29 @@ public final class PlaceDetailsSuccessListener<TResult> implements a.c.b.a.o.g_2
 
       this.activity.setLongitude(String.valueOf(latLng.longitude));
 
-      this.latitudeEdit.setText(this.activity.latitude);
+      this.latitudeEdit.setText(this.activity.getLatitude());
 
-      this.longitudeEdit.setText(this.activity.longitude);
+      this.longitudeEdit.setText(this.activity.getLongitude());
 
-      a.c.b.a.k.b googleMap = NewReminderActivity.getGoogleMap(this.activity);
+      GoogleMap googleMap = this.activity.map;
 
-      // The map's c() runs before the marker is moved and passed to a(), then the camera moves to
+      // The map is cleared before the marker is moved and added again, then the camera moves to
       // the point at the activity's zoom.
-      googleMap.c();
+      googleMap.clear();
 
-      a.c.b.a.k.g.d marker = NewReminderActivity.getMarker(this.activity);
+      MarkerOptions marker = this.activity.marker;
 
-      marker.c(new LatLng(Double.parseDouble(this.activity.latitude), Double.parseDouble(this.activity.longitude)));
+      marker.position(new LatLng(Double.parseDouble(this.activity.getLatitude()), Double.parseDouble(this.activity.getLongitude())));
 
-      a.c.b.a.k.b googleMap2 = NewReminderActivity.getGoogleMap(this.activity);
+      GoogleMap googleMap2 = this.activity.map;
 
-      a.c.b.a.k.g.d marker2 = NewReminderActivity.getMarker(this.activity);
+      MarkerOptions marker2 = this.activity.marker;
 
-      googleMap2.a(marker2);
+      googleMap2.addMarker(marker2);
 
-      a.c.b.a.k.b googleMap3 = NewReminderActivity.getGoogleMap(this.activity);
+      GoogleMap googleMap3 = this.activity.map;
 
-      googleMap3.b(a_2.M(new LatLng(Double.parseDouble(this.activity.latitude), Double.parseDouble(this.activity.longitude)), this.activity.mapZoom));
+      googleMap3.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(this.activity.getLatitude()), Double.parseDouble(this.activity.getLongitude())), this.activity.mapZoom));
 
     }
 

@@ -1,24 +1,24 @@
 package app.reminder;
 
-import a.b.b.a.a_2;
-
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Logs only exceptions of type a.c.b.a.e.l.b; any other failure is dropped without a trace.
+ * Logs only exceptions of type ApiException; any other failure is dropped without a trace.
  */
-public final class PlaceErrorLogger implements a.c.b.a.o.f {
+public final class PlaceErrorLogger implements com.google.android.gms.tasks.OnFailureListener {
 
   public static final PlaceErrorLogger INSTANCE = new PlaceErrorLogger();
 
   @Override
-  public final void b(Exception exc) {
+  public final void onFailure(Exception exc) {
 
-    j.p.c.g_2.f(exc, "exception");
+    Intrinsics.checkNotNullParameter(exc, "exception");
 
-    if (exc instanceof a.c.b.a.e.l.b) {
+    if (exc instanceof com.google.android.gms.common.api.ApiException) {
 
-      Log.e("myTag", a_2.o("Place not found: ").append(exc.getMessage()).toString());
+      Log.e("myTag", new StringBuilder("Place not found: ").append(exc.getMessage()).toString());
 
     }
 

@@ -5,11 +5,13 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.material.textview.MaterialTextView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fills up to five suggestion views from an autocomplete response and stores each prediction's
  * place id on the activity.
  */
-public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 {
+public final class PredictionsSuccessListener<TResult> implements com.google.android.gms.tasks.OnSuccessListener<TResult> {
 
   public final NewReminderActivity activity;
 
@@ -41,7 +43,7 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
 
 
   @Override
-  public void a(Object o) {
+  public void onSuccess(Object o) {
 
     FindAutocompletePredictionsResponse findAutocompletePredictionsResponse = (FindAutocompletePredictionsResponse) o;
 
@@ -61,11 +63,11 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
     // ignored.
     int i2 = 0;
 
-    j.p.c.g_2.b(findAutocompletePredictionsResponse, "response");
+    Intrinsics.checkNotNullExpressionValue(findAutocompletePredictionsResponse, "response");
 
     Iterable autocompletePredictions = findAutocompletePredictionsResponse.getAutocompletePredictions();
 
-    j.p.c.g_2.b(autocompletePredictions, "response.autocompletePredictions");
+    Intrinsics.checkNotNullExpressionValue(autocompletePredictions, "response.autocompletePredictions");
 
     // the first five predictions fill the five suggestion views in order
     for (AutocompletePrediction prediction : (Iterable<AutocompletePrediction>) autocompletePredictions) {
@@ -83,11 +85,11 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
                 // Fifth slot: its place id goes to locationLabel and its flag is hasAlarmSet.
                 this.fifthPrediction.setText(prediction.getFullText(null));
 
-                j.p.c.g_2.b(prediction, "prediction");
+                Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
                 String placeId = prediction.getPlaceId();
 
-                j.p.c.g_2.b(placeId, "prediction.placeId");
+                Intrinsics.checkNotNullExpressionValue(placeId, "prediction.placeId");
 
                 this.activity.locationLabel = placeId;
 
@@ -100,11 +102,11 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
               // Fourth slot: its place id goes to soundLabel, flagged by isLocationSet.
               this.fourthPrediction.setText(prediction.getFullText(null));
 
-              j.p.c.g_2.b(prediction, "prediction");
+              Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
               String placeId2 = prediction.getPlaceId();
 
-              j.p.c.g_2.b(placeId2, "prediction.placeId");
+              Intrinsics.checkNotNullExpressionValue(placeId2, "prediction.placeId");
 
               this.activity.soundLabel = placeId2;
 
@@ -117,11 +119,11 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
             // Third slot: its place id goes to typeLabel, flagged by isMapVisible.
             this.thirdPrediction.setText(prediction.getFullText(null));
 
-            j.p.c.g_2.b(prediction, "prediction");
+            Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
             String placeId3 = prediction.getPlaceId();
 
-            j.p.c.g_2.b(placeId3, "prediction.placeId");
+            Intrinsics.checkNotNullExpressionValue(placeId3, "prediction.placeId");
 
             this.activity.typeLabel = placeId3;
 
@@ -134,11 +136,11 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
           // Second slot: its place id goes to timeLabel, flagged by isKeyboardShown.
           this.secondPrediction.setText(prediction.getFullText(null));
 
-          j.p.c.g_2.b(prediction, "prediction");
+          Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
           String placeId4 = prediction.getPlaceId();
 
-          j.p.c.g_2.b(placeId4, "prediction.placeId");
+          Intrinsics.checkNotNullExpressionValue(placeId4, "prediction.placeId");
 
           this.activity.timeLabel = placeId4;
 
@@ -151,11 +153,11 @@ public final class PredictionsSuccessListener<TResult> implements a.c.b.a.o.g_2 
         // First slot: its place id goes to dateLabel, flagged by isFirstLoad.
         this.firstPrediction.setText(prediction.getFullText(null));
 
-        j.p.c.g_2.b(prediction, "prediction");
+        Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
         String placeId5 = prediction.getPlaceId();
 
-        j.p.c.g_2.b(placeId5, "prediction.placeId");
+        Intrinsics.checkNotNullExpressionValue(placeId5, "prediction.placeId");
 
         this.activity.dateLabel = placeId5;
 

@@ -39,8 +39,8 @@ public final class RecordAudioClickListener implements View.OnClickListener {
         alertDialogRecordAudio.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface it) {
-                // Closing the dialog in any way calls toggleRecording with false.
-                NewReminderActivity.toggleRecording(activity, false);
+                // Closing the dialog in any way calls onRecord with false.
+                activity.onRecord(false);
             }
         });
         File file1 = this.activity.getFilesDir();
@@ -77,7 +77,7 @@ public final class RecordAudioClickListener implements View.OnClickListener {
             public final void onClick(View it) {
                 // The flag is passed before it is flipped, so the first press starts recording and
                 // the second press stops it.
-                NewReminderActivity.toggleRecording(activity, isRecording.element);
+                activity.onRecord(isRecording.element);
                 if (isRecording.element) {
                     ColorStateList redTint;
                     if (Build.VERSION.SDK_INT >= 23) {

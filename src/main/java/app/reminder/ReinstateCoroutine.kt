@@ -23,7 +23,7 @@ class ReinstateCoroutine(private val service: ReminderService,
     fun invokeSuspend() {
 
         val query = scope.launch {
-            val reminder = ReminderService.getReminderDao(service)
+            val reminder = service.repository
                 .getReminderById(reminderId)
 
             // Cancel any alarms that may have been created
@@ -69,20 +69,20 @@ class ReinstateCoroutine(private val service: ReminderService,
                     service.calculateNextDate(reminder.repeatSchedule, reminder.dateString,
                         reminder.repeatingNextDate, reminder.timeString))
 
-                ReminderService.getReminderDao(service).saveReminder(reminder)
+                service.repository.saveReminder(reminder)
 
                 c.time = sdf.parse("$date ${reminder.timeString}")
                 c[Calendar.SECOND] = 0
                 c[Calendar.MILLISECOND] = 0
             }
 
-            val intent2 = ReminderService.createReminderIntent(service, reminder, true, reminder.id)
+            val intent2 = service.createIntent(reminder, true, reminder.id)
             // Same request code as the cancel above, so later cancels find this alarm.
             val pendingIntent2 = PendingIntent.getBroadcast(
                 service.applicationContext, reminder.id.toInt(),
                 intent2, 0
             )
-            ReminderService.scheduleAlarm(service, manager, c.timeInMillis, pendingIntent2)
+            service.scheduleAlarm(manager, c.timeInMillis, pendingIntent2)
         }
         query.start()
     }

@@ -25,7 +25,7 @@ class ReinstateRemindersCoroutine(private val service: ReminderService) {
 
         companion object {
             suspend fun run(service: ReminderService) {
-                val reminders = service.reminderRepository.getAllReminders()
+                val reminders = service.repository.getAllReminders()
 
                 Log.d("myTag", reminders.size.toString())
                 for (i in reminders.indices) {
@@ -70,7 +70,7 @@ class ReinstateRemindersCoroutine(private val service: ReminderService) {
                     } else {
                         // cancel the alarms of all other reminders
 
-                        val reminderItem = service.reminderRepository.getReminderById(reminders[i].id)
+                        val reminderItem = service.repository.getReminderById(reminders[i].id)
 
                         val notifyIntent = Intent(service.applicationContext, ReminderBroadcast::class.java)
                         val alarmId = reminderItem.id.toInt()

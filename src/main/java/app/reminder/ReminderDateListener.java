@@ -11,6 +11,8 @@ import com.solbetro.customtodoremindernotificationandalarm.R;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Saves the picked date on the activity's calendar and shows it in the user's chosen format.
  */
@@ -27,26 +29,26 @@ public final class ReminderDateListener implements DatePickerDialog.OnDateSetLis
         this.activity.reminderCalendar.set(5, i3);
         String dateFormat = this.preferences.getString("dateFormat", "M/d/yyyy");
         String formatted = new SimpleDateFormat(dateFormat).format(this.activity.reminderCalendar.getTime());
-        j.p.c.g_2.b(formatted, "formatted");
+        Intrinsics.checkNotNullExpressionValue(formatted, "formatted");
         // The formatted date is fed to String.format as the pattern, so a % in the chosen format
         // would be read as a format directive.
         String format = String.format(formatted, Arrays.copyOf(new Object[]{this.activity.reminderCalendar.getTime()}, 1));
-        j.p.c.g_2.d(format, "java.lang.String.format(this, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(this, *args)");
         TextView textView = this.activity.dateTextView;
         if (textView != null) {
             String string = this.activity.getResources().getString(R.string.date);
-            j.p.c.g_2.b(string, "resources.getString(R.string.date)");
+            Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.date)");
             textView.setText(this.activity.buildSpannedLabel(string, format));
             // The stored dateString always uses M/d/yyyy whatever the display format, because
             // ReminderItem.compareTo parses that pattern.
             String formattedSave = new SimpleDateFormat("M/d/yyyy").format(this.activity.reminderCalendar.getTime());
             NewReminderActivity newReminderActivity = this.activity;
-            j.p.c.g_2.b(formattedSave, "formattedSave");
+            Intrinsics.checkNotNullExpressionValue(formattedSave, "formattedSave");
             newReminderActivity.dateString = formattedSave;
             return;
         }
         // Throws when dateTextView has not been set, before dateString is saved.
-        j.p.c.g_2.j("dateTextView");
+        Intrinsics.throwUninitializedPropertyAccessException("dateTextView");
         throw null;
     }
     public ReminderDateListener(final NewReminderActivity activity, final SharedPreferences sharedPreferences) {

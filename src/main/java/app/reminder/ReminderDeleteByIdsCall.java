@@ -1,6 +1,10 @@
 package app.reminder;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 /**
  * Deletes every reminder whose id is in ids inside one transaction.
@@ -28,22 +32,22 @@ public class ReminderDeleteByIdsCall implements Callable {
         }
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final i.t.a.f.e _stmt = dao.database.d(_sql);
+        final SupportSQLiteStatement _stmt = dao.database.compileStatement(_sql);
         // SQL parameters are 1-based, so binding starts at 1.
         int _argIndex = 1;
         for (long _item : ids) {
-            _stmt.e.bindLong(_argIndex, _item);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex ++;
         }
-        // The transaction commits only when j runs after the statement succeeds; g in finally ends
-        // it either way.
-        dao.database.c();
+        // The transaction commits only when setTransactionSuccessful runs after the statement
+        // succeeds; endTransaction in finally ends it either way.
+        dao.database.beginTransaction();
         try {
-            _stmt.a();
-            dao.database.j();
-            return j.k.a;
+            _stmt.executeUpdateDelete();
+            dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
     

@@ -2,6 +2,8 @@ package app.reminder;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 /**
  * Deletes the row whose id matches the reminder, inside a transaction.
  */
@@ -16,14 +18,14 @@ public class ReminderDeleteCall implements Callable {
 
     @Override
     public Object call() {
-        dao.database.c();
+        dao.database.beginTransaction();
         try {
             // A reminder whose id is not in the table deletes nothing and raises no error.
-            dao.deletionAdapter.e(reminder);
-            dao.database.j();
-            return j.k.a;
+            dao.deletionAdapter.handle(reminder);
+            dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 }

@@ -16,17 +16,17 @@ public class ReminderInsertCall   implements Callable {
 
     @Override
     public Object call() {
-        dao.database.c();
+        dao.database.beginTransaction();
         Long _result;
         try {
             final long _tmp;
             // With INSERT OR IGNORE a skipped row returns -1 and not a new id.
-            _tmp = dao.insertionAdapter.e(reminder);
+            _tmp = dao.insertionAdapter.insertAndReturnId(reminder);
             _result = _tmp;
-            dao.database.j();
+            dao.database.setTransactionSuccessful();
             return _result;
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 

@@ -2,7 +2,9 @@ package app.reminder;
 
 import android.database.Cursor;
 
-import i.r.r.a_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +16,11 @@ import java.util.concurrent.Callable;
  */
 public class ReminderListLoader implements Callable {
 
-    public final i.r.l query;
+    public final RoomSQLiteQuery query;
 
-    public final ReminderDaoImpl dao;
+    public final ReminderDatabase dao;
 
-    public ReminderListLoader(ReminderDaoImpl dao, i.r.l query) {
+    public ReminderListLoader(ReminderDatabase dao, RoomSQLiteQuery query) {
 
         this.dao = dao;
 
@@ -32,7 +34,7 @@ public class ReminderListLoader implements Callable {
      */
     public void finalize() {
 
-        this.query.e();
+        this.query.release();
 
     }
 
@@ -45,43 +47,43 @@ public class ReminderListLoader implements Callable {
 
         Integer arrivingValue;
 
-        // The false argument is passed straight to a_2.a; the cursor is always closed in the
-        // finally block, even if a row fails to convert.
-        Cursor cursor = a_2.a(this.dao.database, this.query, false);
+        // The cursor is not copied (false) and has no cancellation signal (null); it is always
+        // closed in the finally block, even if a row fails to convert.
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
 
         try {
 
             // Column indexes are looked up once by name, so the loop does not depend on the column
             // order of SELECT *.
-            int idColumn = i.h.b.c.x(cursor, "id");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
 
-            int titleColumn = i.h.b.c.x(cursor, "title");
+            int titleColumn = CursorUtil.getColumnIndexOrThrow(cursor, "title");
 
-            int timeStringColumn = i.h.b.c.x(cursor, "time_string");
+            int timeStringColumn = CursorUtil.getColumnIndexOrThrow(cursor, "time_string");
 
-            int dateStringColumn = i.h.b.c.x(cursor, "date_string");
+            int dateStringColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date_string");
 
-            int currentDateColumn = i.h.b.c.x(cursor, "repeating_current_date");
+            int currentDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeating_current_date");
 
-            int nextDateColumn = i.h.b.c.x(cursor, "repeating_next_date_string");
+            int nextDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeating_next_date_string");
 
-            int alarmTypeColumn = i.h.b.c.x(cursor, "alarm_type");
+            int alarmTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "alarm_type");
 
-            int uriColumn = i.h.b.c.x(cursor, "uri");
+            int uriColumn = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
 
-            int soundTitleColumn = i.h.b.c.x(cursor, "sound_title");
+            int soundTitleColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sound_title");
 
-            int scheduleCodeColumn = i.h.b.c.x(cursor, "repeating_schedule_code");
+            int scheduleCodeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeating_schedule_code");
 
-            int colorLabelColumn = i.h.b.c.x(cursor, "color_label");
+            int colorLabelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "color_label");
 
-            int descriptionColumn = i.h.b.c.x(cursor, "description");
+            int descriptionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "description");
 
-            int locationIdColumn = i.h.b.c.x(cursor, "locationId");
+            int locationIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
 
-            int arrivingColumn = i.h.b.c.x(cursor, "arriving");
+            int arrivingColumn = CursorUtil.getColumnIndexOrThrow(cursor, "arriving");
 
-            int customDaysColumn = i.h.b.c.x(cursor, "repeating_schedule_custom_days");
+            int customDaysColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeating_schedule_custom_days");
 
             // Sized to the row count, so an empty table gives an empty list rather than null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -102,13 +104,13 @@ public class ReminderListLoader implements Callable {
 
                 // The integer codes are turned into enums by the dao's converters; stored codes
                 // must stay in step with them.
-                ReminderEntity.AlarmType alarmType = this.dao.alarmTypeConverter.toAlarmType(cursor.getInt(alarmTypeColumn));
+                ReminderItem.AlertSoundType alarmType = this.dao.alarmTypeConverter.findByCode(cursor.getInt(alarmTypeColumn));
 
                 String uri = cursor.getString(uriColumn);
 
                 String soundTitle = cursor.getString(soundTitleColumn);
 
-                ReminderEntity.RepeatSchedule repeatSchedule = this.dao.repeatScheduleConverter.toRepeatSchedule(cursor.getInt(scheduleCodeColumn));
+                ReminderItem.RepeatMode repeatSchedule = this.dao.repeatScheduleConverter.fromCode(cursor.getInt(scheduleCodeColumn));
 
                 String colorLabel = cursor.getString(colorLabelColumn);
 
@@ -142,9 +144,9 @@ public class ReminderListLoader implements Callable {
                 }
 
                 // The custom-days text column is parsed into a day list by the dao's converter.
-                List<ReminderEntity.DayOfWeek> customDays = this.dao.dayListConverter.toDayList(cursor.getString(customDaysColumn));
+                List<ReminderItem.DayOfWeek> customDays = this.dao.dayListConverter.stringToDays(cursor.getString(customDaysColumn));
 
-                ReminderEntity reminderEntity = new ReminderEntity(id, title, timeString, dateString, currentDate, nextDateString, alarmType, uri, soundTitle, repeatSchedule, colorLabel, description, locationId, arriving, customDays);
+                ReminderItem reminderEntity = new ReminderItem(id, title, timeString, dateString, currentDate, nextDateString, alarmType, uri, soundTitle, repeatSchedule, colorLabel, description, locationId, arriving, customDays);
 
                 arrayList.add(reminderEntity);
 

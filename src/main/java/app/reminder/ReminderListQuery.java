@@ -6,7 +6,9 @@ import app.reminder.ReminderItem.AlertSoundType;
 import app.reminder.ReminderItem.DayOfWeek;
 import app.reminder.ReminderItem.RepeatMode;
 
-import i.r.r.a_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,34 +20,34 @@ import java.util.concurrent.Callable;
  */
 public class ReminderListQuery implements Callable {
     public final ReminderDatabase dao;
-    public final i.r.l query;
+    public final RoomSQLiteQuery query;
 
-    public ReminderListQuery(final ReminderDatabase dao, final i.r.l query) {
+    public ReminderListQuery(final ReminderDatabase dao, final RoomSQLiteQuery query) {
         this.dao = dao;this.query = query;
     }
 
     @Override
     public Object call() {
-                // The last argument is false, so the query is run without a cancellation signal.
-                final Cursor _cursor = a_2.a(dao.database, query, false);
+                // The cursor is not copied (false) and no cancellation signal is passed (null).
+                final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
                 try {
                     // Column indexes are looked up once by name before the loop, so the SELECT
                     // must return every column named here.
-                    final int _cursorIndexOfId = i.h.b.c.x(_cursor, "id");
-                    final int _cursorIndexOfTitle = i.h.b.c.x(_cursor, "title");
-                    final int _cursorIndexOfTimeString = i.h.b.c.x(_cursor, "time_string");
-                    final int _cursorIndexOfDateString = i.h.b.c.x(_cursor, "date_string");
-                    final int _cursorIndexOfRepeatingCurrentDate = i.h.b.c.x(_cursor, "repeating_current_date");
-                    final int _cursorIndexOfRepeatingNextDateString = i.h.b.c.x(_cursor, "repeating_next_date_string");
-                    final int _cursorIndexOfType = i.h.b.c.x(_cursor, "alarm_type");
-                    final int _cursorIndexOfUri = i.h.b.c.x(_cursor, "uri");
-                    final int _cursorIndexOfSoundTitle = i.h.b.c.x(_cursor, "sound_title");
-                    final int _cursorIndexOfRepeatingScheduleCode = i.h.b.c.x(_cursor, "repeating_schedule_code");
-                    final int _cursorIndexOfColorLabel = i.h.b.c.x(_cursor, "color_label");
-                    final int _cursorIndexOfDescription = i.h.b.c.x(_cursor, "description");
-                    final int _cursorIndexOfLocationId = i.h.b.c.x(_cursor, "locationId");
-                    final int _cursorIndexOfArriving = i.h.b.c.x(_cursor, "arriving");
-                    final int _cursorIndexOfRepeatingScheduleCustomDays = i.h.b.c.x(_cursor, "repeating_schedule_custom_days");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfTimeString = CursorUtil.getColumnIndexOrThrow(_cursor, "time_string");
+                    final int _cursorIndexOfDateString = CursorUtil.getColumnIndexOrThrow(_cursor, "date_string");
+                    final int _cursorIndexOfRepeatingCurrentDate = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_current_date");
+                    final int _cursorIndexOfRepeatingNextDateString = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_next_date_string");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_type");
+                    final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+                    final int _cursorIndexOfSoundTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sound_title");
+                    final int _cursorIndexOfRepeatingScheduleCode = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_schedule_code");
+                    final int _cursorIndexOfColorLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "color_label");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+                    final int _cursorIndexOfArriving = CursorUtil.getColumnIndexOrThrow(_cursor, "arriving");
+                    final int _cursorIndexOfRepeatingScheduleCustomDays = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_schedule_custom_days");
                     // The list is sized from the row count so adding rows does not grow it.
                     final List<ReminderItem> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -114,7 +116,7 @@ public class ReminderListQuery implements Callable {
                 } finally {
                     // The cursor is closed and the query released even when building a row throws.
                     _cursor.close();
-                    query.e();
+                    query.release();
                 }
     }
 }

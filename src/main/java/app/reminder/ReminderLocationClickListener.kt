@@ -40,7 +40,7 @@ class ReminderLocationClickListener(
             activity.locationId = id
             activity.searchQuery = selected
             // The pending arrive or leave choice is only committed once a location is picked.
-            activity.isArriving = activity.pendingIsArriving
+            activity.isArriving = activity.locationChecked
             val arriving: String
             val location1: String
             val spannedText: Spannable

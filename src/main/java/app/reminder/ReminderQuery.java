@@ -6,7 +6,9 @@ import app.reminder.ReminderItem.AlertSoundType;
 import app.reminder.ReminderItem.DayOfWeek;
 import app.reminder.ReminderItem.RepeatMode;
 
-import i.r.r.a_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,31 +19,31 @@ import java.util.concurrent.Callable;
  */
 public class ReminderQuery implements Callable {
     public final ReminderDatabase dao;
-    public final i.r.l query;
+    public final RoomSQLiteQuery query;
 
-    public ReminderQuery(final ReminderDatabase dao, final i.r.l query) {
+    public ReminderQuery(final ReminderDatabase dao, final RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }   @Override
     public Object call() {
                 // The same mapping as ReminderListQuery; keep the two in step when columns change.
-                final Cursor _cursor = a_2.a(dao.database, query, false);
+                final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = i.h.b.c.x(_cursor, "id");
-                    final int _cursorIndexOfTitle = i.h.b.c.x(_cursor, "title");
-                    final int _cursorIndexOfTimeString = i.h.b.c.x(_cursor, "time_string");
-                    final int _cursorIndexOfDateString = i.h.b.c.x(_cursor, "date_string");
-                    final int _cursorIndexOfRepeatingCurrentDate = i.h.b.c.x(_cursor, "repeating_current_date");
-                    final int _cursorIndexOfRepeatingNextDateString = i.h.b.c.x(_cursor, "repeating_next_date_string");
-                    final int _cursorIndexOfType = i.h.b.c.x(_cursor, "alarm_type");
-                    final int _cursorIndexOfUri = i.h.b.c.x(_cursor, "uri");
-                    final int _cursorIndexOfSoundTitle = i.h.b.c.x(_cursor, "sound_title");
-                    final int _cursorIndexOfRepeatingScheduleCode = i.h.b.c.x(_cursor, "repeating_schedule_code");
-                    final int _cursorIndexOfColorLabel = i.h.b.c.x(_cursor, "color_label");
-                    final int _cursorIndexOfDescription = i.h.b.c.x(_cursor, "description");
-                    final int _cursorIndexOfLocationId = i.h.b.c.x(_cursor, "locationId");
-                    final int _cursorIndexOfArriving = i.h.b.c.x(_cursor, "arriving");
-                    final int _cursorIndexOfRepeatingScheduleCustomDays = i.h.b.c.x(_cursor, "repeating_schedule_custom_days");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfTimeString = CursorUtil.getColumnIndexOrThrow(_cursor, "time_string");
+                    final int _cursorIndexOfDateString = CursorUtil.getColumnIndexOrThrow(_cursor, "date_string");
+                    final int _cursorIndexOfRepeatingCurrentDate = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_current_date");
+                    final int _cursorIndexOfRepeatingNextDateString = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_next_date_string");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "alarm_type");
+                    final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+                    final int _cursorIndexOfSoundTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "sound_title");
+                    final int _cursorIndexOfRepeatingScheduleCode = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_schedule_code");
+                    final int _cursorIndexOfColorLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "color_label");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+                    final int _cursorIndexOfArriving = CursorUtil.getColumnIndexOrThrow(_cursor, "arriving");
+                    final int _cursorIndexOfRepeatingScheduleCustomDays = CursorUtil.getColumnIndexOrThrow(_cursor, "repeating_schedule_custom_days");
                     final ReminderItem _result;
                     // Any rows after the first are ignored.
                     if (_cursor.moveToFirst()) {
@@ -107,7 +109,7 @@ public class ReminderQuery implements Callable {
                 } finally {
                     // Runs on every path so the cursor is never left open.
                     _cursor.close();
-                    query.e();
+                    query.release();
                 }
     }
     

@@ -2,6 +2,8 @@ package app.reminder;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 /**
  * Writes every field of the reminder to the row with the same id, inside a transaction.
  */
@@ -16,14 +18,14 @@ public class ReminderUpdateCall implements Callable {
 
     @Override
     public Object call() {
-        dao.database.c();
+        dao.database.beginTransaction();
         try {
             // An id with no matching row changes nothing and raises no error.
-            dao.updateAdapter.e(reminder);
-            dao.database.j();
-            return j.k.a;
+            dao.updateAdapter.handle(reminder);
+            dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            dao.database.g();
+            dao.database.endTransaction();
         }
     }
 }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
  */
 class ReminderViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository : ReminderRepository
-    val reminders : LiveData<List<ReminderEntity>>
+    internal val repository : ReminderRepository
+    val reminders : LiveData<List<ReminderItem>>
 
     init {
         // The database is built with viewModelScope, which is cancelled when this view model is
@@ -26,7 +26,7 @@ class ReminderViewModel(application: Application) : AndroidViewModel(application
     /**
      * Launching a new coroutine to delete the data in a non-blocking way
      */
-    fun deleteReminder(reminder: ReminderEntity) = viewModelScope.launch {
+    fun deleteReminder(reminder: ReminderItem) = viewModelScope.launch {
         repository.deleteReminder(reminder)
     }
 

@@ -30,7 +30,7 @@ class RepeatReminderCoroutine(private val service: ReminderService) {
 
         companion object {
             suspend fun run(service: ReminderService): Task<Void> {
-                val reminderItem = service.reminderRepository.getReminderById(service.reminderId)
+                val reminderItem = service.repository.getReminderById(service.reminderId)
                 Log.d("myTag", "Repeat ******************")
                 Log.d("myTag", reminderItem.repeatingNextDate)
 
@@ -49,10 +49,10 @@ class RepeatReminderCoroutine(private val service: ReminderService) {
                 val repeatingCurrentDate = repeatingNextDate
                 reminderItem.repeatingCurrentDate = repeatingNextDate
                 reminderItem.repeatingNextDate =
-                    service.computeNextDate(reminderItem.repeatSchedule, reminderItem.dateString, reminderItem.repeatingNextDate, reminderItem.timeString)
+                    service.calculateNextDate(reminderItem.repeatSchedule, reminderItem.dateString, reminderItem.repeatingNextDate, reminderItem.timeString)
                 // The item is saved before the alarm is set, so the stored dates already describe
                 // the window the new alarm belongs to.
-                service.reminderRepository.saveReminder(reminderItem)
+                service.repository.saveReminder(reminderItem)
 
                 val currentDate = Calendar.getInstance()
                 val itemDateFormat = SimpleDateFormat("M/d/yyyy H:mm")
@@ -62,8 +62,8 @@ class RepeatReminderCoroutine(private val service: ReminderService) {
 
                 // The extra flag passed to buildReminderIntent is true here; with flags 0 an
                 // existing PendingIntent that matches keeps its old extras.
-                broadcast = PendingIntent.getBroadcast(service.applicationContext, reminderItem.id.toInt(), ReminderService.buildReminderIntent(service, reminderItem, true, reminderItem.id), 0)
-                service.setAlarm(alarmManager, currentDate.timeInMillis, broadcast)
+                broadcast = PendingIntent.getBroadcast(service.applicationContext, reminderItem.id.toInt(), service.createIntent(reminderItem, true, reminderItem.id), 0)
+                service.scheduleAlarm(alarmManager, currentDate.timeInMillis, broadcast)
 
                 // remove the reminder's geofence, then schedule the delayed
                 // geofence broadcast for the start of the new current date
@@ -89,7 +89,7 @@ class RepeatReminderCoroutine(private val service: ReminderService) {
                     // The id is negated so this PendingIntent never clashes with the reminder
                     // alarm, whose request code is the positive id.
                     val pendingIntentDelayedGeofence = PendingIntent.getBroadcast(service.applicationContext, reminderItem.id.toInt() * -1, delayedGeofenceIntent, 0)
-                    service.setAlarm(alarmManager, setGeofenceCalendar.timeInMillis, pendingIntentDelayedGeofence)
+                    service.scheduleAlarm(alarmManager, setGeofenceCalendar.timeInMillis, pendingIntentDelayedGeofence)
                 }
             }
         }

@@ -10,12 +10,12 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-class SaveReminderCoroutine(private val service: ReminderService, private val reminder: Reminder) {
+class SaveReminderCoroutine(private val service: ReminderService, private val reminder: ReminderItem) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
         val job = scope.launch {
             // inside the coroutine
-            val repository = getRepository(service)
+            val repository = service.repository
             // The returned row id becomes the PendingIntent request code and the id passed to the
             // intent and geofence, tying the alarm to this stored reminder.
             val reminderId = repository.insert(reminder)
@@ -35,15 +35,14 @@ class SaveReminderCoroutine(private val service: ReminderService, private val re
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
 
-            val intent = createIntent(service, reminder, true, reminderId)
+            val intent = service.createIntent(reminder, true, reminderId)
             // Truncating reminderId to Int gives each reminder its own PendingIntent slot, so
             // scheduling one reminder does not replace another's alarm.
             val pendingIntent = PendingIntent.getBroadcast(
                 service.applicationContext, reminderId.toInt(),
                 intent, 0
             )
-            setAlarm(
-                service,
+            service.scheduleAlarm(
                 alarmManager,
                 calendar.timeInMillis,
                 pendingIntent
@@ -51,9 +50,9 @@ class SaveReminderCoroutine(private val service: ReminderService, private val re
 
             // if reminders uses geofence
             if (reminder.locationId != null && reminder.arriving != null) {
-                val geofenceDao = getGeofenceDao(service)
-                val geofence = geofenceDao.getGeofenceById(service.geofenceId!!)
-                addGeofence(service, reminderId, geofence, service.arriving!!)
+                val geofenceDao = service.geofenceDao
+                val geofence = geofenceDao.getGeofenceById(service.locationId!!)
+                service.addGeofence(reminderId, geofence, service.arriving!!)
             }
         }
 

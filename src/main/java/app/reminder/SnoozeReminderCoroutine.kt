@@ -15,7 +15,7 @@ class SnoozeReminderCoroutine(private val service: ReminderService) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val job = scope.launch {
             // inside the coroutine
-            val repository = getRepository(service)
+            val repository = service.repository
             val reminder = repository.getReminderById(service.reminderId)
 
             val alarmManager = service.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -43,7 +43,7 @@ class SnoozeReminderCoroutine(private val service: ReminderService) {
             val snoozePendingIntent =
                 PendingIntent.getBroadcast(
                     service.applicationContext, service.reminderId.toInt(),
-                    createIntent(service, reminder, true, reminder.id), 0
+                    service.createIntent(reminder, true, reminder.id), 0
                 )
 
             val calendar = Calendar.getInstance()
@@ -57,8 +57,7 @@ class SnoozeReminderCoroutine(private val service: ReminderService) {
             // Minutes are converted to milliseconds, so 10 minutes gives now + 600000.
             val time = calendar.timeInMillis + snoozeLength * 60000
 
-            setAlarm(
-                service,
+            service.scheduleAlarm(
                 alarmManager,
                 time,
                 snoozePendingIntent

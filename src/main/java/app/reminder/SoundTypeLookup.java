@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Maps a stored integer code back to its AlertSoundType by matching getValue().
+ * Maps a stored integer code back to its AlertSoundType by matching its value.
  */
 public final class SoundTypeLookup {
 
@@ -15,13 +15,13 @@ public final class SoundTypeLookup {
 
         for (int index = 0; index < types.length; index++) {
             ReminderItem.AlertSoundType type = types[index];
-            if (type.getValue() == code) {
+            if (type.value == code) {
                 return type;
             }
         }
 
         // Unknown codes throw and never fall back to a default type, so callers must pass only
-        // codes produced by getValue().
+        // codes taken from value.
         throw new NoSuchElementException("Array contains no element matching the predicate.");
     }
 }

@@ -7,6 +7,8 @@ import com.solbetro.customtodoremindernotificationandalarm.NewReminderActivity;
 import com.solbetro.customtodoremindernotificationandalarm.R;
 import com.google.android.material.textfield.TextInputLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows the title-required error while the title field is empty and clears it as soon as there is
  * text.
@@ -17,14 +19,14 @@ public final class TitleTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        j.p.c.g_2.f(editable, "s");
+        Intrinsics.checkNotNullParameter(editable, "s");
         TextInputLayout textInputLayout = activity.titleInputLayout;
         if (textInputLayout != null) {
             // Passing null clears any error shown before.
             textInputLayout.setError(editable.length() == 0 ? activity.getResources().getString(R.string.title_required) : null);
         } else {
             // Throws when the title layout has not been set.
-            j.p.c.g_2.j("editWordInputLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("editWordInputLayout");
             throw null;
         }
     }
@@ -32,12 +34,12 @@ public final class TitleTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        j.p.c.g_2.f(charSequence, "s");
+        Intrinsics.checkNotNullParameter(charSequence, "s");
     }
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        j.p.c.g_2.f(charSequence, "s");
+        Intrinsics.checkNotNullParameter(charSequence, "s");
     }
 
     public TitleTextWatcher(final NewReminderActivity activity) {

@@ -22,15 +22,14 @@ class TriggerGeofenceCoroutine(private val service: ReminderService) {
             for (reminderId: Long in service.idListGeofence) {
                 Log.d("myTag", reminderId.toString())
 
-                val repository = getRepository(service)
+                val repository = service.repository
                 val reminder = repository.getReminderById(reminderId)
-                val intent = createIntent(service, reminder, true, service.reminderId)
+                val intent = service.createIntent(reminder, true, reminderId)
                 val pendingIntent = PendingIntent.getBroadcast(
                     service.applicationContext, reminderId.toInt(),
                     intent, 0
                 )
-                setAlarm(
-                    service,
+                service.scheduleAlarm(
                     alarmManager,
                     calendar.timeInMillis,
                     pendingIntent

@@ -21,7 +21,7 @@ class UpdateReminderCoroutine(private val service: ReminderService) {
 
     fun update(){
         scope.launch {
-            val reminderRepository = ReminderService.getRepository(service)
+            val reminderRepository = service.repository
             val reminderTemp = reminderRepository.getReminderById(service.reminderId)
             val alarmManager = service.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val myIntent = Intent(service.applicationContext, ReminderBroadcast::class.java)
@@ -52,7 +52,7 @@ class UpdateReminderCoroutine(private val service: ReminderService) {
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
 
-            val myIntentTemp = ReminderService.createIntent(service, reminderTemp, true, reminderTemp.id)
+            val myIntentTemp = service.createIntent(reminderTemp, true, reminderTemp.id)
             val pendingIntentTemp = PendingIntent.getBroadcast(
                 service.applicationContext,
                 reminderTemp.id.toInt(),
@@ -60,13 +60,13 @@ class UpdateReminderCoroutine(private val service: ReminderService) {
                 0
             )
 
-            ReminderService.setAlarm(service,alarmManager, calendar.timeInMillis, pendingIntentTemp)
+            service.scheduleAlarm(alarmManager, calendar.timeInMillis, pendingIntentTemp)
 
             // The geofence is refreshed only when the reminder has both a location and an arriving
             // setting.
             if (reminderTemp.locationId != null && reminderTemp.arriving != null) {
-                val geofence = ReminderService.getGeofenceDao(service).getGeofence(service.locationId!!)
-                ReminderService.updateGeofence(service, service.reminderId, geofence, service.arriving!!)
+                val geofence = service.geofenceDao.getGeofenceById(service.locationId!!)
+                service.addGeofence(service.reminderId, geofence, service.arriving!!)
             }
 
         }.start()

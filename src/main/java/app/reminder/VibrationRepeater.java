@@ -36,7 +36,7 @@ public final class VibrationRepeater implements Runnable {
       if (vibrator == null) {
 
         // A null vibrator ends the run with an exception here instead of vibrating.
-        j.p.c.g_2.i();
+        kotlin.jvm.internal.Intrinsics.throwNpe();
 
         throw null;
 
@@ -50,7 +50,7 @@ public final class VibrationRepeater implements Runnable {
 
       if (vibrator2 == null) {
 
-        j.p.c.g_2.i();
+        kotlin.jvm.internal.Intrinsics.throwNpe();
 
         throw null;
 

@@ -24,7 +24,7 @@ public final class VibrationRunnable implements Runnable {
                 vibrator.vibrate(VibrationEffect.createOneShot(1000L, 10));
             } else {
                 // Throws when the service has no vibrator set.
-                j.p.c.g_2.i();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
         } else {
@@ -32,7 +32,7 @@ public final class VibrationRunnable implements Runnable {
             if (vibrator != null) {
                 vibrator.vibrate(1000L);
             } else {
-                j.p.c.g_2.i();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
         }

@@ -23,7 +23,7 @@ class DeleteReminderTask(private val homeFragment: HomeFragment, private val del
     {
         if (deleteConfirmed.element)
         {
-            val recyclerViewAdapter = homeFragment.recyclerViewAdapter
+            val recyclerViewAdapter = homeFragment.adapter
             val alarmManager = recyclerViewAdapter.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val notificationManager = NotificationManagerCompat.from(recyclerViewAdapter.context)
 

@@ -1,7 +1,7 @@
 package app.ui.home;
 
-import app.reminder.ReminderAdapter;
-import app.reminder.ReminderEntity;
+import todo.reminder.app.ReminderListAdapter;
+import app.reminder.ReminderItem;
 
 import android.view.View;
 
@@ -16,21 +16,21 @@ import kotlin.jvm.internal.Ref;
 public final class ReminderAddClickListener implements View.OnClickListener {
   public final Ref.BooleanRef dialogFlag;
   public final int position;
-  public final ReminderEntity reminder;
+  public final ReminderItem reminder;
 
   @Override
   public final void onClick(View view) {
     // Cleared before reinserting so the code sharing this BooleanRef sees the removal as undone.
     this.dialogFlag.element = false;
-    ReminderAdapter reminderAdapter = HomeFragment.getAdapter(this.homeFragment);
+    ReminderListAdapter reminderAdapter = this.homeFragment.adapter;
     int n = this.position;
-    ReminderEntity reminderEntity = this.reminder;
+    ReminderItem reminderEntity = this.reminder;
     // The position must still be in 0..size of the list, or add throws IndexOutOfBoundsException.
     reminderAdapter.reminders.add(n, reminderEntity);
     reminderAdapter.notifyItemInserted(n);
   }
 
-  public ReminderAddClickListener(HomeFragment homeFragment, Ref.BooleanRef dialogFlag, int n, ReminderEntity reminder) {
+  public ReminderAddClickListener(HomeFragment homeFragment, Ref.BooleanRef dialogFlag, int n, ReminderItem reminder) {
     this.homeFragment = homeFragment;
     this.dialogFlag = dialogFlag;
     this.position = n;

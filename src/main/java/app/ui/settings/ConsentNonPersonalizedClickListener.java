@@ -17,7 +17,7 @@ public final class ConsentNonPersonalizedClickListener implements View.OnClickLi
   public void onClick(View view) {
     // Requires the fragment's euDialog to be set already; it is set before this listener is
     // attached.
-    SettingsFragment.getEuDialog(this.settingsFragment).cancel();
+    this.settingsFragment.mEuDialog.cancel();
     Toast.makeText(this.context, R.string.thank_you, Toast.LENGTH_LONG).show();
     // The status is saved after the toast, so the thank-you shows even if saving fails later.
     ConsentInformation.getInstance(this.context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);

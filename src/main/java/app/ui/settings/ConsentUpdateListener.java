@@ -43,8 +43,8 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
       // to be used.
       alertDialog.setView(euConsentDialog).setCancelable(false);
       // Stored on the fragment so the button listeners can cancel this same dialog later.
-      settingsFragment.euDialog = alertDialog.create();
-      settingsFragment.euDialog.show();
+      settingsFragment.mEuDialog = alertDialog.create();
+      settingsFragment.mEuDialog.show();
       View yesView = euConsentDialog.findViewById(R.id.btn_eu_consent_yes);
       final Button consentYes = (Button) yesView;
       View noView = euConsentDialog.findViewById(R.id.btn_eu_consent_no);

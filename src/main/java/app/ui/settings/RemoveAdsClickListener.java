@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
  */
 public final class RemoveAdsClickListener implements View.OnClickListener {
   public void onClick(View view) {
-    SettingsFragment.getEuDialog(this.settingsFragment).cancel();
+    this.settingsFragment.mEuDialog.cancel();
     // getActivity() is null when the fragment is detached, which would throw on the next line.
     Activity activity = settingsFragment.getActivity();
     View drawerLayout = activity.findViewById(R.id.drawer_layout);

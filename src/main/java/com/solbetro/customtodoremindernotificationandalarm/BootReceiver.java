@@ -14,6 +14,8 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+            // MainActivity reads this on its next resume and registers the location reminders' geofences again.
+            context.getSharedPreferences("PreferenceFile", Context.MODE_PRIVATE).edit().putBoolean("rebootOccurred", true).commit();
             Intent serviceIntent = new Intent(context, ReminderService.class);
             Bundle bundle = new Bundle();
             bundle.putString("serviceCommand", "reinstate");

@@ -1,9 +1,10 @@
 package com.solbetro.customtodoremindernotificationandalarm;
 
 import app.reminder.ReminderDao;
-import app.reminder.ReminderDaoImpl;
+import app.reminder.ReminderDatabase;
 import app.reminder.ReminderListLoader;
-import a.c.b.b.a_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,9 +18,9 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
 
-import g.a.r;
+import kotlinx.coroutines.CoroutineScope;
 
-import i.r.l;
+import androidx.room.RoomSQLiteQuery;
 
 import kotlin.collections.CollectionsKt;
 
@@ -31,21 +32,21 @@ import java.util.List;
  * ReminderService.
  */
 public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
-    public final r scope = a_2.a(g.a.a.n.a);
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     public Context context;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("myTag", "TRIGGERED **********************");
         this.context = context;
-        l stmt;
+        RoomSQLiteQuery stmt;
         ReminderRoomDatabase db = ReminderRoomDatabase.Companion.getDatabase(context, scope);
         ReminderDao reminderDao = db.reminderDao();
-        ReminderDaoImpl reminderDaoImpl = (ReminderDaoImpl)reminderDao;
+        ReminderDatabase reminderDaoImpl = (ReminderDatabase)reminderDao;
         // Registers a table observer query on reminder_table; it runs before the geofence event is
         // read, so it happens even when the event has an error.
-        stmt = l.c("SELECT * from reminder_table ORDER BY id ASC",0);
-        reminderDaoImpl.database.e.b(new String[] { "reminder_table" },false,
+        stmt = RoomSQLiteQuery.acquire("SELECT * from reminder_table ORDER BY id ASC",0);
+        reminderDaoImpl.database.getInvalidationTracker().createLiveData(new String[] { "reminder_table" },false,
                 new ReminderListLoader(reminderDaoImpl,stmt));
 
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);

@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
     val scope = CoroutineScope(Dispatchers.Main)
 
     companion object {
-        const val INITIAL_VALUE = 0
+        const val DEFAULT_REQUEST_CODE = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity() {
                 dialog.setButton(
                     AlertDialog.BUTTON_POSITIVE,
                     this.resources.getString(R.string.ok),
-                    NoOpDialogClickListener()
+                    NoOpDialogClickListener.FIRST_INSTANCE
                 )
                 dialog.show()
             }
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity() {
                 dialog.setButton(
                     AlertDialog.BUTTON_POSITIVE,
                     this.resources.getString(R.string.ok),
-                    NoOpDialogClickListener()
+                    NoOpDialogClickListener.FIRST_INSTANCE
                 )
                 dialog.show()
             }

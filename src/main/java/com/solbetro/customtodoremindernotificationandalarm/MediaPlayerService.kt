@@ -15,8 +15,8 @@ import app.reminder.VibrationRunnable
 class MediaPlayerService : Service() {
     var mediaPlayer: MediaPlayer? = null
     var isPlaying = false
-    var isForeground = false
-    var isVibrating = false
+    private var isForeground = false
+    @JvmField var isVibrating = false
 
     //Attributes
     lateinit var alarmTitle: String
@@ -40,8 +40,8 @@ class MediaPlayerService : Service() {
             // are always initialised when extras exist.
             serviceCommand = it.getString("serviceCommand").toString()
             mediaUri = it.getString("uri").toString()
-            alarmTitle = it.getString("title").toString()
-            alarmType = it.getString("type").toString()
+            alarmTitle = "${it.getString("title")}"
+            alarmType = "${it.getString("type")}"
         }
 
         //Start the service in foreground
@@ -51,7 +51,7 @@ class MediaPlayerService : Service() {
 
             // Posts on channel "1"; the notification shows only if that channel exists.
             val builder = NotificationCompat.Builder(this, "1")
-            builder.mNotification.icon = R.drawable.ic_alarm_voice
+            builder.setSmallIcon(R.drawable.ic_alarm_voice)
             builder.setContentTitle(contentTitle)
             builder.setContentText(resources.getString(R.string.playingAlarm))
             builder.setOngoing(true)

@@ -61,10 +61,10 @@ import app.reminder.LoadReminderForEditCoroutine
 import app.reminder.NoOpClickListener2
 import app.reminder.PlaceDetailsSuccessListener
 import app.reminder.PlaceErrorLogger
-import app.reminder.ReminderEntity
+import app.reminder.ReminderItem
 import app.reminder.ReminderViewModel
 import app.reminder.TitleTextWatcher
-import app.reminder.DeleteClickListener
+import app.reminder.DismissRepeatingListener
 import app.reminder.ReenableViewsRunnable
 import unnamed.ColorSquareClickListener
 import java.io.IOException
@@ -82,75 +82,75 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
     /***Cleared while the ad-free grace period is still running**/
     private var isSaved = true
 
-    private var locationChecked = true
-    private var locationId: Long?= null
+    internal var locationChecked = true
+    internal var locationId: Long?= null
 
-    private var isFirstLoad = false
-    private var isKeyboardShown = false
-    private var isMapVisible = false
-    private var isLocationSet = false
+    @JvmField var isFirstLoad = false
+    @JvmField var isKeyboardShown = false
+    @JvmField var isMapVisible = false
+    @JvmField var isLocationSet = false
     private var isTimeSet = false
-    private var hasAlarmSet = false
+    @JvmField var hasAlarmSet = false
 
     /*** Reminder title edit text*/
     internal lateinit var reminderTitleView: EditText
-    private lateinit var titleInputLayout: TextInputLayout
+    internal lateinit var titleInputLayout: TextInputLayout
 
     /*** Flag indicating whether we have called this activity to edit a reminder */
     private var isEditMode = false
 
     /*** ID of reminder being edited (or 0 if none) */
-    private var reminderId: Long = 0
+    internal var reminderId: Long = 0
 
     /*** ViewModel used when editing a reminder*/
 
-    private lateinit var reminderViewModel: ReminderViewModel
+    internal lateinit var reminderViewModel: ReminderViewModel
     /*** Google map that is ready to use*/
     internal lateinit var map: GoogleMap
 
     /*** Coroutine scope on the main dispatcher*/
-    private val scope = CoroutineScope(Dispatchers.Main)
+    internal val scope = CoroutineScope(Dispatchers.Main)
 
-    internal lateinit var reminder: ReminderEntity
+    internal lateinit var reminder: ReminderItem
 
     internal lateinit var location: GeofenceData
 
-    private var searchQuery: String = ""
+    internal var searchQuery: String = ""
 
-    private var isArriving: Boolean? = null
+    internal var isArriving: Boolean? = null
 
     /***Declaring all the text views that need to be accessed globally*/
-    private lateinit var repeatingTextView: MaterialTextView
-    private lateinit var timeTextView: MaterialTextView
-    private lateinit var dateTextView: MaterialTextView
+    internal lateinit var repeatingTextView: MaterialTextView
+    internal lateinit var timeTextView: MaterialTextView
+    internal lateinit var dateTextView: MaterialTextView
     internal lateinit var typeTextView: MaterialTextView
     internal lateinit var soundTextView: MaterialTextView
     internal lateinit var colorLabelTextView: MaterialTextView
     internal lateinit var locationTextView: MaterialTextView
-    private lateinit var editTextDescription: EditText
+    internal lateinit var editTextDescription: EditText
     private lateinit var labelTextView: MaterialTextView
     /** Date and time the reminder is set for */
-    private var reminderCalendar: Calendar = Calendar.getInstance()
-    private var dateString: String = ""
-    private var timeString: String = ""
-    private var reminderType: String = "Notification"
-    private var colorLabel: String = "none"
+    @JvmField var reminderCalendar: Calendar = Calendar.getInstance()
+    @JvmField var dateString: String = ""
+    internal var timeString: String = ""
+    internal var reminderType: String = "Notification"
+    internal var colorLabel: String = "none"
     /***Initializes the sound tile's default uri to text to speech.**/
-    private var soundUri: String = "textToSpeech"
-    private var soundTitle: String = ""
-    private var audioFilePath: String = ""
-    private var defaultRepeating: String = "Never"
-    private var repeating: String = "Never"
+    @JvmField var soundUri: String = "textToSpeech"
+    @JvmField var soundTitle: String = ""
+    @JvmField var audioFilePath: String = ""
+    internal var defaultRepeating: String = "Never"
+    internal var repeating: String = "Never"
 
     /*** User location read from preferences, used to center the map */
     var latitude: String = "0"
     var longitude: String = "0"
 
-    private var dateLabel: String =  ""
-    private var timeLabel: String =  ""
-    private var typeLabel: String =  ""
-    private var soundLabel: String =  ""
-    private var locationLabel: String = ""
+    @JvmField var dateLabel: String =  ""
+    @JvmField var timeLabel: String =  ""
+    @JvmField var typeLabel: String =  ""
+    @JvmField var soundLabel: String =  ""
+    @JvmField var locationLabel: String = ""
 
     /*** StyleSpan used for the bold labels in the reminder header */
     private val boldSpan = StyleSpan(Typeface.BOLD)
@@ -160,7 +160,7 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
 
     /*** Audio media recorder / player */
     private var recorder: MediaRecorder? = null
-    private var player: MediaPlayer? = null
+    @JvmField var player: MediaPlayer? = null
 
     /*** Interstitial ad and consent state for AdMob */
     private lateinit var mInterstitialAd: InterstitialAd
@@ -169,11 +169,11 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
     private var consentStatus: ConsentStatus? = null
 
     /*** Permissions needed for audio recording*/
-    private var recordPermissions = arrayOf(Manifest.permission.RECORD_AUDIO)
+    @JvmField var recordPermissions = arrayOf(Manifest.permission.RECORD_AUDIO)
 
     /*** Marker (to be shown on map) and zoom value for map */
     internal lateinit var marker: MarkerOptions
-    private val mapZoom = 16f
+    @JvmField val mapZoom = 16f
 
     override fun onMapReady(googleMap: GoogleMap) {
         val nightModeFlags = this.resources.configuration.uiMode and
@@ -246,7 +246,7 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
             val builder = AlertDialog.Builder(this).create()
             builder.setTitle(this.resources.getString(R.string.ad_grace_start_title))
             builder.setMessage(this.resources.getString(R.string.ad_grace_start_body))
-            builder.setButton(AlertDialog.BUTTON_POSITIVE, this.resources.getString(R.string.ok), EmptyDialogClickListener)
+            builder.setButton(AlertDialog.BUTTON_POSITIVE, this.resources.getString(R.string.ok), NoOpDialogClickListener.FIRST_INSTANCE)
             builder.show()
             val editor = extrasPref.edit()
             editor.putBoolean("adGraceStartShown", true)
@@ -341,7 +341,7 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
                     if (savesAndUpdates < 1){
                         dialog.setTitle(resources.getString(R.string.gps_permission_title))
                         dialog.setMessage(resources.getString(R.string.gps_permission_body))
-                        dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok), NestedEmptyDialogClickListener)
+                        dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok), NoOpDialogClickListener.SECOND_INSTANCE)
                         dialog.show()
                     }
                     dialog.setOnDismissListener{
@@ -397,7 +397,7 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
 
             /***Loads the selected alarm for editing**/
             //Coroutine loading reminder data
-            scope.launch(block = LoadReminderForEditCoroutine(this, extrasPref))
+            LoadReminderForEditCoroutine(this, extrasPref).invoke(scope)
 
         } else {
             reminderTitleView.isFocusableInTouchMode = true
@@ -545,8 +545,8 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
                     val builder = AlertDialog.Builder(this).create()
                     builder.setTitle(resources.getString(R.string.deleteDialogTitle))
                     builder.setMessage(resources.getString(R.string.deleteDialogBody))
-                    builder.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.yes), DeleteClickListener(this))
-                    builder.setButton(AlertDialog.BUTTON_NEUTRAL, resources.getString(R.string.cancel), NoOpClickListener2)
+                    builder.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.yes), DismissRepeatingListener(this))
+                    builder.setButton(AlertDialog.BUTTON_NEUTRAL, resources.getString(R.string.cancel), NoOpClickListener2.INSTANCE)
                     builder.show()
                 }
                 else {
@@ -654,12 +654,12 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
         val request = FetchPlaceRequest.newInstance(placeId, placeFields)
         placesClient.fetchPlace(request)
             .addOnSuccessListener(PlaceDetailsSuccessListener(this, latitudeEditText, longitudeEditText))
-            .addOnFailureListener(PlaceErrorLogger)
+            .addOnFailureListener(PlaceErrorLogger.INSTANCE)
     }
 
 
     /*** Starts recording to the temporary audio file, or stops and releases the recorder. */
-    internal fun onRecord(start: Boolean) {
+    fun onRecord(start: Boolean) {
         if (start) {
             recorder = MediaRecorder().apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -779,7 +779,7 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
     /**Scans the list of selected locations and builds an alert dialog displaying them. */
     fun showLocationPicker(){
         val locationDb = ReminderRoomDatabase.getDatabase(application, scope)
-        val locationDao = locationDb.reminderDao()
+        val locationDao = locationDb.locationDao()
         val geofenceDao = GeofenceDao(locationDao)
         val createList = AlertDialog.Builder(this)
             .setView(layoutInflater.inflate(R.layout.device_locations_alert, null)).show()

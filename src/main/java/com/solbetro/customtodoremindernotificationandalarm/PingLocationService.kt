@@ -90,5 +90,7 @@ class PingLocationService : Service() {
                 calendarTimeInMillis,
                 gpsAlarm
             )
+        // The listener outlives the service; stopping lets the next start run onCreate again.
+        stopSelf()
     }
 }

@@ -5,11 +5,11 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
-import app.reminder.data.GeofenceAddFailureListener
-import app.reminder.data.GeofenceAddSuccessListener
+import app.reminder.GeofenceAddFailureListener
+import app.reminder.GeofenceAddSuccessListener
 import app.reminder.GeofenceDao
-import app.reminder.data.GeofencePendingIntentInitializer
-import app.reminder.data.ReminderRepository
+import app.reminder.GeofencePendingIntentFactory
+import app.reminder.ReminderRepository
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
@@ -37,10 +37,8 @@ class ReinstateLocationRemindersService : Service() {
     }
     override fun onCreate() {
         super.onCreate()
-        repository = ReminderRepository(ReminderRoomDatabase.getDatabase(application,scope).locationDao())
-        // The names cross over: repository wraps locationDao and locationRepository wraps
-        // reminderDao, as the constructors require.
-        locationRepository= GeofenceDao(ReminderRoomDatabase.getDatabase(application,scope).reminderDao())
+        repository = ReminderRepository(ReminderRoomDatabase.getDatabase(application,scope).reminderDao())
+        locationRepository= GeofenceDao(ReminderRoomDatabase.getDatabase(application,scope).locationDao())
         geofencingClient= LocationServices.getGeofencingClient(this)
     }
 
@@ -76,7 +74,7 @@ class ReinstateLocationRemindersService : Service() {
                     // Lazy delegate builds the PendingIntent on first use, once per loop
                     // iteration.
                     val geofencePendingIntent: PendingIntent by lazy(
-                        GeofencePendingIntentInitializer(this@ReinstateLocationRemindersService)
+                        GeofencePendingIntentFactory(this@ReinstateLocationRemindersService)
                     )
                     val addGeofenceTask = geofencingClient.addGeofences(GeofencingRequest.Builder().apply {
                         // Initial trigger 0 means no alert fires just because the device is
@@ -84,8 +82,8 @@ class ReinstateLocationRemindersService : Service() {
                         setInitialTrigger(0)
                         addGeofence(geofence)
                     }.build(), geofencePendingIntent)
-                    addGeofenceTask?.addOnSuccessListener(TaskExecutors.MAIN_THREAD, GeofenceAddSuccessListener)
-                    addGeofenceTask?.addOnFailureListener(TaskExecutors.MAIN_THREAD, GeofenceAddFailureListener)
+                    addGeofenceTask?.addOnSuccessListener(TaskExecutors.MAIN_THREAD, GeofenceAddSuccessListener.INSTANCE)
+                    addGeofenceTask?.addOnFailureListener(TaskExecutors.MAIN_THREAD, GeofenceAddFailureListener.INSTANCE)
                     Log.d("myTag","add geofence of remiinder id: "+reminder.id)
 
                 }

@@ -12,8 +12,8 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.reminder.ReminderEntity.AlarmType
-import app.reminder.ReminderEntity.RepeatSchedule
+import app.reminder.ReminderItem.AlertSoundType
+import app.reminder.ReminderItem.RepeatMode
 
 private const val ACTION_SNOOZE = "snooze"
 private const val ACTION_DISMISS = "dismiss"
@@ -29,12 +29,12 @@ class ReminderBroadcast : BroadcastReceiver() {
         var uri = ""
 
         val bundle = intent.extras
-        var reminderType = AlarmType.NOTIFICATION
-        var repeatSchedule = RepeatSchedule.NEVER
+        var reminderType = AlertSoundType.NOTIFICATION
+        var repeatSchedule = RepeatMode.NEVER
 
         // Actions are checked before the default branch; an intent with no matching action (or
         // none at all) is treated as a fired reminder and builds a notification.
-        if (intent.action.equals(ACTION_SNOOZE)) {
+        if (intent.action == ACTION_SNOOZE) {
 
             //creates a new intent for the service and sends the bundle
             val bundle = intent.extras
@@ -58,7 +58,7 @@ class ReminderBroadcast : BroadcastReceiver() {
             if (uri == "textToSpeech") { stopTextToSpeechService(context) }
             else { stopMediaPlayerService(context) }
 
-        } else if (intent.action.equals(ACTION_DISMISS)) {
+        } else if (intent.action == ACTION_DISMISS) {
 
             //creates a new intent for the service and sends the bundle
             val bundle = intent.extras
@@ -78,7 +78,7 @@ class ReminderBroadcast : BroadcastReceiver() {
             if (uri == "textToSpeech") { stopTextToSpeechService(context) }
             else { stopMediaPlayerService(context) }
 
-        } else if (intent.action.equals(ACTION_VIEW)) {
+        } else if (intent.action == ACTION_VIEW) {
             val bundle = intent.extras
             // stop the sound from playing in the background
             // if text to speech then stop it but if it an audio file then stop the media player
@@ -93,8 +93,8 @@ class ReminderBroadcast : BroadcastReceiver() {
                 viewIntent.putExtras(bundle)
                 // valueOf throws IllegalArgumentException if "repeating" is missing (read as
                 // "null") or is not an enum name.
-                repeatSchedule = RepeatSchedule.valueOf(bundle.getString("repeating").toString())
-                if (repeatSchedule != RepeatSchedule.NEVER) {
+                repeatSchedule = RepeatMode.valueOf(bundle.getString("repeating").toString())
+                if (repeatSchedule != RepeatMode.NEVER) {
                     val roomIntent = Intent(context, ReminderBroadcast::class.java)
                     roomIntent.putExtras(bundle)
                     repeatReminder(context, roomIntent)
@@ -104,7 +104,7 @@ class ReminderBroadcast : BroadcastReceiver() {
             // into.
             context.startActivity(viewIntent, null)
 
-        } else if (intent.action.equals(ACTION_SILENCE)) {
+        } else if (intent.action == ACTION_SILENCE) {
 
             // stop the sound from playing in the background
             // if text to speech then stop it but if it an audio file then stop the media player
@@ -121,15 +121,15 @@ class ReminderBroadcast : BroadcastReceiver() {
 
                 // Silencing a repeating reminder still schedules its next occurrence, as viewing
                 // does.
-                repeatSchedule = RepeatSchedule.valueOf(bundle.getString("repeating").toString())
-                if (repeatSchedule != RepeatSchedule.NEVER) {
+                repeatSchedule = RepeatMode.valueOf(bundle.getString("repeating").toString())
+                if (repeatSchedule != RepeatMode.NEVER) {
                     val roomIntent = Intent(context, ReminderBroadcast::class.java)
                     roomIntent.putExtras(bundle)
                     repeatReminder(context, roomIntent)
                 }
             }
 
-        } else if (intent.action.equals(ACTION_STOP_ALARM)) {
+        } else if (intent.action == ACTION_STOP_ALARM) {
             // The outer uri is still empty on this branch, so stopping always goes to the media
             // player service, never the text to speech service.
             if (uri == "textToSpeech") { stopTextToSpeechService(context) }
@@ -145,8 +145,8 @@ class ReminderBroadcast : BroadcastReceiver() {
                 bundle.getString("soundTitle").toString()
                 id = bundle.getLong("reminderId")
                 // Both enum reads throw if the extras lack these keys or hold unknown names.
-                reminderType = AlarmType.valueOf(bundle.getString("reminderType").toString())
-                repeatSchedule = RepeatSchedule.valueOf(bundle.getString("repeating").toString())
+                reminderType = AlertSoundType.valueOf(bundle.getString("reminderType").toString())
+                repeatSchedule = RepeatMode.valueOf(bundle.getString("repeating").toString())
                 // Marks the activity launch as coming from a fired reminder; the same bundle also
                 // flows into the repeat request below.
                 bundle.putBoolean("fireNewReminderActivity", true)
@@ -169,7 +169,7 @@ class ReminderBroadcast : BroadcastReceiver() {
                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setSmallIcon(R.drawable.ic_alarm_voice)
 
-            if (reminderType == AlarmType.NOTIFICATION) {
+            if (reminderType == AlertSoundType.NOTIFICATION) {
                 // An empty uri means no sound chosen, so the default notification tone plays.
                 if (uri != "") {
                     if (uri != "textToSpeech") {
@@ -211,7 +211,7 @@ class ReminderBroadcast : BroadcastReceiver() {
                 val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(context)
                 notificationManager.notify(id.toInt(), builder.build())
 
-                if (repeatSchedule != RepeatSchedule.NEVER) {
+                if (repeatSchedule != RepeatMode.NEVER) {
                     val roomIntent = Intent(context, ReminderBroadcast::class.java)
                     if (bundle != null) {
                         roomIntent.putExtras(bundle)
@@ -223,7 +223,7 @@ class ReminderBroadcast : BroadcastReceiver() {
 
             // Alarms get a full-screen activity and snooze, silence and complete buttons that
             // route back to this receiver by action.
-            if (reminderType == AlarmType.ALARM) {
+            if (reminderType == AlertSoundType.ALARM) {
                 val snoozeIntent = Intent(context, ReminderBroadcast::class.java)
                 val dismissIntent = Intent(context, ReminderBroadcast::class.java)
                 val silenceIntent = Intent(context, ReminderBroadcast::class.java)
@@ -239,12 +239,11 @@ class ReminderBroadcast : BroadcastReceiver() {
                     dismissIntent.putExtras(bundle)
                     silenceIntent.putExtras(bundle)
                 }
-                // All three action broadcasts share request code 0 and differ only by action, so
-                // each alarm's extras replace the previous alarm's with FLAG_UPDATE_CURRENT; only
-                // the newest alarm's buttons carry the right reminderId.
-                val snoozePendingIntent = PendingIntent.getBroadcast(context, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                val dismissPendingIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                val silencePendingIntent = PendingIntent.getBroadcast(context, 0, silenceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                // The reminder id is the request code, so each alarm's buttons keep their own
+                // reminderId when several alarms are showing.
+                val snoozePendingIntent = PendingIntent.getBroadcast(context, id.toInt(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val dismissPendingIntent = PendingIntent.getBroadcast(context, id.toInt(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val silencePendingIntent = PendingIntent.getBroadcast(context, id.toInt(), silenceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val alarmIntent = PendingIntent.getActivity(context, id.toInt(), alarmScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
                 val alarmBuilder = NotificationCompat.Builder(context, "2")

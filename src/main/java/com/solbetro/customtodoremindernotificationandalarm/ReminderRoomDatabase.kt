@@ -6,14 +6,16 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import app.reminder.GeofenceData
 import app.reminder.LocationDao
 import app.reminder.ReminderDao
+import app.reminder.ReminderItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 //room database abstract class
 @Database(
-    entities = [ReminderTable::class, LocationTable::class],
+    entities = [ReminderItem::class, GeofenceData::class],
     version = 4,
     exportSchema = false
 )
@@ -43,7 +45,7 @@ abstract class ReminderRoomDatabase : RoomDatabase() {
          * Double-checked singleton: the volatile read avoids locking once built, and synchronized
          * keeps two threads from building two databases.
          */
-        fun getDatabase(context: Context, scope: CoroutineScope): ReminderRoomDatabase? {
+        fun getDatabase(context: Context, scope: CoroutineScope): ReminderRoomDatabase {
             // if the INSTANCE is not null then
             return INSTANCE ?: synchronized(this) {
                 //changes to build database
@@ -85,7 +87,7 @@ abstract class ReminderRoomDatabase : RoomDatabase() {
                 database.execSQL("ALTER TABLE reminder_table ADD COLUMN locationId INTEGER DEFAULT NULL")
                 database.execSQL("ALTER TABLE reminder_table ADD COLUMN arriving INTEGER DEFAULT NULL")
 
-                // Column names, types and defaults must match what Room expects for LocationTable
+                // Column names, types and defaults must match what Room expects for GeofenceData
                 // or validation fails on open.
                 database.execSQL("CREATE TABLE location_table " +
                         "(locationId INTEGER DEFAULT 0 NOT NULL, " +

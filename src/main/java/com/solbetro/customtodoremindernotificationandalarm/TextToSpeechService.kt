@@ -27,7 +27,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
     private var active = false
     private var foregroundStarted = false
     private var isAlarm = false
-    var vibrating =  false
+    @JvmField var vibrating =  false
 
     lateinit var serviceCommand:String
     lateinit var title:String
@@ -51,7 +51,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
         //IN ORDER TO RUN SERVICE AS FOREGROUND SERVICE, A MANDATORY NOTIFICATION
         if(!foregroundStarted) {
             val mBuilder = NotificationCompat.Builder(this, "1").also {
-                it.mNotification.icon = R.drawable.ic_alarm_voice
+                it.setSmallIcon(R.drawable.ic_alarm_voice)
                 it.setContentTitle(resources.getString(R.string.notificationReminder) + title)
                 it.setContentText(resources.getString(R.string.text_to_speech))
                 it.setOngoing(true)

@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import app.ui.settings.BatteryInfoDialogListener
 import app.ui.settings.CancelDialogListener
 import app.ui.settings.DismissDialogListener
 import com.solbetro.customtodoremindernotificationandalarm.R
@@ -83,7 +82,7 @@ class SettingsActionListener(
                                 alertDialog.setButton(
                                     AlertDialog.BUTTON_POSITIVE,
                                     fragment.root!!.resources.getString(R.string.ok),
-                                    CancelDialogListener
+                                    CancelDialogListener.INSTANCE
                                 )
                                 alertDialog.show()
                             } else {
@@ -111,7 +110,7 @@ class SettingsActionListener(
                 alertDialog.setButton(
                     AlertDialog.BUTTON_POSITIVE,
                     fragment.root!!.resources.getString(R.string.ok),
-                    DismissDialogListener
+                    DismissDialogListener.INSTANCE
                 )
                 alertDialog.show()
             }
@@ -155,7 +154,7 @@ class SettingsActionListener(
                 alertDialog.setButton(
                     AlertDialog.BUTTON_POSITIVE,
                     fragment.root!!.resources.getString(R.string.ok),
-                    BatteryInfoDialogListener
+                    app.ui.settings.NoOpDialogListener.INSTANCE
                 )
                 alertDialog.show()
             }

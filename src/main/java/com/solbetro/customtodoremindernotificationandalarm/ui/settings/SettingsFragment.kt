@@ -17,7 +17,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import app.ui.settings.ConsentUpdateListener
-import app.ui.settings.SettingsViewModel
+import app.ui.settings.ToolsViewModel
 import com.solbetro.customtodoremindernotificationandalarm.R
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 class SettingsFragment : Fragment() {
 
-    var root:View? = null
+    @JvmField var root:View? = null
     internal lateinit var mEuDialog: AlertDialog
     /**
      * These span objects are shared by every formatSetting call. Android moves a span object that
@@ -44,7 +44,7 @@ class SettingsFragment : Fragment() {
     ): View? {
 
         val toolsViewModel =
-                ViewModelProviders.of(this).get(SettingsViewModel::class.java)
+                ViewModelProviders.of(this).get(ToolsViewModel::class.java)
         root = inflater.inflate(R.layout.fragment_settings, container, false)
 
         return root
@@ -105,6 +105,7 @@ class SettingsFragment : Fragment() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+        internal fun updateDateFormat(fragment: SettingsFragment, sharedPreferences: SharedPreferences, dialog: AlertDialog, dateFormat: String) = fragment.updateDateFormat(sharedPreferences, dialog, dateFormat)
     }
 
 
@@ -125,7 +126,7 @@ class SettingsFragment : Fragment() {
         val showAdsDb = sharedPreferences.getBoolean("showAds", true)
         // The consent card is shown only when the consent check passes and ads are still enabled.
         // While showAds is unset it counts as true.
-        if(ConsentInformation.getInstance(root!!.context).g() && showAdsDb){
+        if(ConsentInformation.getInstance(root!!.context).isRequestLocationInEeaOrUnknown() && showAdsDb){
             euConsentCard.visibility = View.VISIBLE
             euConsentCard.setOnClickListener{
                 val localContext = root!!.context
@@ -136,14 +137,14 @@ class SettingsFragment : Fragment() {
                 alertDialogBuilder.setMessage(root!!.resources.getString(R.string.change_consent_alert_body))
                 alertDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE,root!!.resources.getString(R.string.ok),
                         DialogInterface.OnClickListener { dialog, which ->
-                            ConsentInformation.getInstance(context).l(ConsentStatus.UNKNOWN, "programmatic")
+                            ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.UNKNOWN, "programmatic")
                             val updateContext = root!!.context
                             val consentInformation = ConsentInformation.getInstance(updateContext)
                             // The listener receives the fragment, the consent instance and the
                             // context that made the request, so it can handle the result once the
                             // async call returns.
                             consentInformation.requestConsentInfoUpdate(arrayOf("pub-0000000000000000"),
-                                    ConsentUpdateListener(this, AtomicReference<ConsentInformation?>(consentInformation), updateContext))
+                                    ConsentUpdateListener(this, kotlin.jvm.internal.Ref.ObjectRef<ConsentInformation?>().apply { element = consentInformation }, updateContext))
                         })
                 alertDialogBuilder.setButton(AlertDialog.BUTTON_NEUTRAL,root!!.resources.getString(R.string.cancel), NoOpDialogListener)
                 alertDialogBuilder.show()
@@ -166,7 +167,7 @@ class SettingsFragment : Fragment() {
         var themeTextView = activity!!.findViewById<MaterialTextView>(R.id.themeTextView)
 
         themeTextView.text = themeTextViewContent
-        themeCardView.setOnClickListener(object : View.OnClickListener {
+        themeCardView.setOnClickListener(object : ThemeOptionHolder(this, AtomicReference(themeTextViewContent), AtomicReference(themeTextView), AtomicReference(sharedPreferences)), View.OnClickListener {
             override fun onClick(v: View) {
                 val localContext = root!!.context
                 val dialog = AlertDialog.Builder(localContext)
@@ -235,7 +236,7 @@ class SettingsFragment : Fragment() {
         timeFormatTextView.text = timeFormatSpannableString
 
         var timeFormatCardView = activity!!.findViewById<MaterialCardView>(R.id.timeFormatCardView)
-        timeFormatCardView.setOnClickListener(object : View.OnClickListener {
+        timeFormatCardView.setOnClickListener(object : TimeFormatOptionHolder(this, AtomicReference(sharedPreferences), AtomicReference(timeFormat24), AtomicReference(timeFormatText), AtomicReference(timeFormatSpannableString), AtomicReference(timeFormatTextView)), View.OnClickListener {
             override fun onClick(v: View) {
                 val localContext = root!!.context
                 val dialog = AlertDialog.Builder(localContext)
@@ -257,7 +258,7 @@ class SettingsFragment : Fragment() {
         var dateFormatTextViewSpannableContent = formatSetting(resources.getString(R.string.date_format), tempDateFormat)
         dateFormatTextView.text = dateFormatTextViewSpannableContent
 
-        dateFormatCardView.setOnClickListener(object : View.OnClickListener {
+        dateFormatCardView.setOnClickListener(object : DateFormatOptionHolder(this, AtomicReference(sharedPreferences), AtomicReference(dateFormatTextView)), View.OnClickListener {
             override fun onClick(v: View) {
                 val localContext = root!!.context
                 var dialog = AlertDialog.Builder(localContext)
