@@ -38,10 +38,9 @@ class DeleteLocationClickListener(private val adapter: LocationAdapter, private 
 
             // The list is updated right away, without waiting for the service to finish deleting,
             // so the row goes away at once.
+            val currentPosition = ArrayList(adapter.locations.keys).indexOf(locationId)
             adapter.locations.remove(locationId)
-            // position is the one captured when this listener was made; if earlier rows were
-            // removed since then, it may point at another row.
-            adapter.notifyItemRemoved(position)
+            adapter.notifyItemRemoved(currentPosition)
 
             // if the deleted location is the one selected in
             // NewReminderActivity, clear it there
