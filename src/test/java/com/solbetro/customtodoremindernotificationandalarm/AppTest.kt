@@ -1,0 +1,45 @@
+package com.solbetro.customtodoremindernotificationandalarm
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.reminder.ReminderItem
+import app.reminder.ReminderRepository
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the Robolectric tests. The app's work hops between Room's background threads and the
+ * main looper, so [waitUntil] idles the looper until a condition holds. The database singleton
+ * outlives a test's files, so it is closed and dropped after each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val context: Application get() = ApplicationProvider.getApplicationContext()
+
+    val repository get() = ReminderRepository(ReminderRoomDatabase.getDatabase(context, GlobalScope).reminderDao())
+
+    fun reminders(): List<ReminderItem> = runBlocking { repository.getAllReminders() }
+
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    @After
+    fun dropDatabase() {
+        val field = ReminderRoomDatabase::class.java.getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        (field.get(null) as ReminderRoomDatabase?)?.close()
+        field.set(null, null)
+    }
+}
