@@ -11,6 +11,7 @@ import app.reminder.ReminderItem
 import app.reminder.ReminderViewModel
 import com.solbetro.customtodoremindernotificationandalarm.NewReminderActivity
 import com.solbetro.customtodoremindernotificationandalarm.ui.home.HomeFragment
+import java.text.SimpleDateFormat
 
 /**
  * The home list: one row per reminder, ordered by date and time. Tapping a row opens it in
@@ -34,7 +35,11 @@ class ReminderListAdapter(@JvmField val context: Context, private val fragment: 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val reminder = reminders[position]
         holder.titleView.text = reminder.title
-        holder.dateView.text = reminder.dateString + " " + reminder.timeString
+        // Stored as M/d/yyyy H:mm; shown in the user's date format and 12/24-hour setting
+        val preferences = context.getSharedPreferences("PreferenceFile", Context.MODE_PRIVATE)
+        val time = if (preferences.getBoolean("timeFormat24", true)) "H:mm" else "h:mm a"
+        val dateTime = SimpleDateFormat("M/d/yyyy H:mm").parse(reminder.dateString + " " + reminder.timeString)
+        holder.dateView.text = SimpleDateFormat(preferences.getString("dateFormat", "M/d/yyyy") + " " + time).format(dateTime)
         holder.itemView.setOnClickListener {
             val intent = Intent(context, NewReminderActivity::class.java)
             intent.putExtra("isEdit", true)

@@ -145,7 +145,7 @@ class SettingsActionListener(
                     }
                 }
             }
-            // Branch 4 only shows information; BatteryInfoDialogListener decides what pressing OK
+            // Branch 4 only shows information; NoOpDialogListener decides what pressing OK
             // does.
             4 -> {
                 val alertDialog = AlertDialog.Builder(fragment.root!!.context).create()
