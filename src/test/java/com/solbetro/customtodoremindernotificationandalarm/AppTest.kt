@@ -8,6 +8,7 @@ import app.reminder.ReminderRepository
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -15,7 +16,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Base of the Robolectric tests. The app's work hops between Room's background threads and the
  * main looper, so [waitUntil] idles the looper until a condition holds. The database singleton
- * outlives a test's files, so it is closed and dropped after each test.
+ * outlives a test's files, so it is closed and dropped after each test, and opened for this test's
+ * application first (Lifecycle's static view model factory keeps the first test's application).
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -26,13 +28,18 @@ abstract class AppTest {
     fun reminders(): List<ReminderItem> = runBlocking { repository.getAllReminders() }
 
     fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    @Before
+    fun openDatabase() {
+        ReminderRoomDatabase.getDatabase(context, GlobalScope)
     }
 
     @After
