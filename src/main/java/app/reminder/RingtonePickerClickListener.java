@@ -75,9 +75,9 @@ public  final class RingtonePickerClickListener implements View.OnClickListener 
       recyclerViewRingtones.setAdapter(adapter.element);
       recyclerViewRingtones.setLayoutManager(new LinearLayoutManager(activity));
       adapter.element.setRingtones(ringtones);
-      // This is set on the outer sound dialog, not the ringtone list, so the selection is copied
-      // into the activity only when the outer dialog closes.
-      alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      // This is set on the ringtone list, so the selection is copied into the activity when the
+      // list closes, and a later choice in the sound dialog is not overwritten.
+      alertDialogDeviceRingtones.setOnDismissListener(new DialogInterface.OnDismissListener() {
          @Override
          public final void onDismiss(DialogInterface dialogInterface) {
              activity.soundUri = adapter.element.selectedUri;

@@ -66,8 +66,8 @@ class OptionClickListener(private val which: Int, private val activity: NewRemin
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
         adapter.setRingtones(recordings)
-        // As with the device sounds, the choice reaches the activity when the sound dialog closes.
-        alertDialog.setOnDismissListener {
+        // As with the device sounds, the choice reaches the activity when the list closes.
+        recordingsDialog.setOnDismissListener {
             activity.soundUri = adapter.selectedUri
             activity.soundTitle = adapter.selectedTitle
         }
