@@ -73,6 +73,8 @@ class MediaPlayerService : Service() {
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .build()
 
+                //A second alarm replaces the sound of the first, which "stop" could no longer reach
+                mediaPlayer?.release()
                 //Configure the media player
                 try {
                     // Any failure with the given uri, including an unparseable one, falls back to
