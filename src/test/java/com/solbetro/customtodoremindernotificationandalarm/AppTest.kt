@@ -2,6 +2,10 @@ package com.solbetro.customtodoremindernotificationandalarm
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.test.core.app.ApplicationProvider
 import app.reminder.ReminderItem
 import app.reminder.ReminderRepository
@@ -18,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
  * main looper, so [waitUntil] idles the looper until a condition holds. The database singleton
  * outlives a test's files, so it is closed and dropped after each test, and opened for this test's
  * application first (Lifecycle's static view model factory keeps the first test's application).
+ * AppCompat's static night mode and its list of live activities would reach into the next test,
+ * where a theme change would recreate earlier tests' activities, so both are reset too.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -26,6 +32,20 @@ abstract class AppTest {
     val repository get() = ReminderRepository(ReminderRoomDatabase.getDatabase(context, GlobalScope).reminderDao())
 
     fun reminders(): List<ReminderItem> = runBlocking { repository.getAllReminders() }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    /** Every text view in a view tree, in layout order. */
+    fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
@@ -48,5 +68,9 @@ abstract class AppTest {
         field.isAccessible = true
         (field.get(null) as ReminderRoomDatabase?)?.close()
         field.set(null, null)
+        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+        delegates.isAccessible = true
+        (delegates.get(null) as MutableCollection<*>).clear()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 }

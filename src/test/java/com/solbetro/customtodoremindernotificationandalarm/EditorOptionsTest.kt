@@ -13,7 +13,6 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -62,10 +61,6 @@ class EditorOptionsTest : AppTest() {
 
     private fun open(extras: Bundle = Bundle()): NewReminderActivity = Robolectric.buildActivity(
         NewReminderActivity::class.java, Intent(context, NewReminderActivity::class.java).putExtras(extras)).setup().get()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun click(view: View) { view.performClick(); idle() }
 
     private fun tile(activity: NewReminderActivity, id: Int) = activity.findViewById<TextView>(id)
 

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.reminder.GeofenceData
@@ -42,8 +41,6 @@ class LocationTest : AppTest() {
 
     private val prefs get() = context.getSharedPreferences("PreferenceFile", Context.MODE_PRIVATE)
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** NewReminderActivity with location permission and the preferences MainActivity seeds on a first start. */
     private fun editor(): NewReminderActivity {

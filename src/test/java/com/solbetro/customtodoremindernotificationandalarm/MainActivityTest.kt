@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.URLSpan
@@ -46,8 +45,6 @@ class MainActivityTest : AppTest() {
 
     private val prefs get() = context.getSharedPreferences("PreferenceFile", Context.MODE_PRIVATE)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun daysAgo(days: Int): String =
         SimpleDateFormat("M/d/yyyy").format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -days) }.time)
 
@@ -62,22 +59,11 @@ class MainActivityTest : AppTest() {
 
     private fun adView(main: MainActivity) = main.findViewById<View>(R.id.adView)
 
-    private fun click(view: View) {
-        view.performClick()
-        idle()
-    }
-
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun reminder(title: String) = runBlocking {
         repository.insert(ReminderItem(0, title, "9:00", "1/2/2030", "1/2/2030", "1/2/2030", AlertSoundType.NOTIFICATION,
             "textToSpeech", "Speech", RepeatMode.NEVER, "none", "", null, null, emptyList()))
-    }
-
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

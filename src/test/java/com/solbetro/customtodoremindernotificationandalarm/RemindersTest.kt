@@ -52,8 +52,6 @@ class RemindersTest : AppTest() {
         set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** The next start the app asked for of the given component, skipping the others. */
     private fun started(kind: Class<*>, next: () -> Intent?) = generateSequence(next).first { it.component?.className == kind.name }
 

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
@@ -24,6 +25,7 @@ import com.solbetro.customtodoremindernotificationandalarm.ui.home.HomeFragment
 import com.solbetro.customtodoremindernotificationandalarm.ui.settings.SettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,11 +57,6 @@ class SettingsTest : AppTest() {
 
     private fun row(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun click(view: View) {
-        view.performClick()
-        waitUntil("click handled") { true }
-    }
-
     private fun clickRow(id: Int) = click(activity.findViewById(id))
 
     private fun latestDialog() = ShadowAlertDialog.getLatestAlertDialog()
@@ -83,6 +80,10 @@ class SettingsTest : AppTest() {
             assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
             assertEquals("Theme: $shown", row(R.id.themeTextView))
         }
+        // Home, recreated with the new theme, shows its list again
+        activity.onBackPressed()
+        idle()
+        assertNotNull(activity.findViewById<RecyclerView>(R.id.recyclerview).adapter)
     }
 
     @Test
@@ -256,12 +257,6 @@ class SettingsTest : AppTest() {
             link.onClick(view)
             assertEquals(link.url, shadowOf(context).nextStartedActivity.dataString)
         }
-    }
-
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -1,8 +1,5 @@
 package com.solbetro.customtodoremindernotificationandalarm
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -20,17 +17,13 @@ class StartTest : AppTest() {
         val title = activity.findViewById<Toolbar>(R.id.toolbar).title.toString()
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         val drawer = (0 until menu.size()).map { menu.getItem(it).title.toString() }
-        val rows = (0 until list.adapter!!.itemCount).map { texts(list.findViewHolderForAdapterPosition(it)!!.itemView) }
+        val rows = (0 until list.adapter!!.itemCount).map { row ->
+            textViews(list.findViewHolderForAdapterPosition(row)!!.itemView).joinToString(" ") { it.text }
+        }
         println("Toolbar: $title")
         println("Drawer: " + drawer.joinToString(", "))
         println("Reminders: " + if (rows.isEmpty()) "none yet" else rows.joinToString("; "))
         assertEquals("Home", title)
         assertEquals(listOf("Home", "Settings"), drawer)
-    }
-
-    private fun texts(view: View): String = when (view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
-        else -> ""
     }
 }

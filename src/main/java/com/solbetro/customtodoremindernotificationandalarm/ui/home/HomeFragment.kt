@@ -354,6 +354,7 @@ class HomeFragment : Fragment(), PurchasesUpdatedListener {
 
 
         // Set the adapter
+        adapter = ReminderListAdapter(root!!.context, this)
 
         reminderViewModel =
             ViewModelProviders.of(this).get(ReminderViewModel::class.java)
