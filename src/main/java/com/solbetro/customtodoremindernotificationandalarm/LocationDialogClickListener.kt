@@ -49,6 +49,8 @@ class LocationDialogClickListener(
         latitudeEditText.setText(activity.latitude)
         longitudeEditText.setText(activity.longitude)
         val mapView = addDialog.findViewById<MapView>(R.id.locationMapView)
+        mapView.onCreate(null)
+        mapView.onResume()
         mapView.getMapAsync(activity)
 
         val placesClient = Places.createClient(activity)

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.reminder.ReminderItem
@@ -101,14 +102,17 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun drawerOpensSettingsAndHome() {
+    fun drawerOpensSettingsAndHomeWithSearchOnlyOnHome() {
         val main = start().get()
         val navController = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         val drawer = main.findViewById<NavigationView>(R.id.nav_view).menu
-        for (destination in listOf(R.id.nav_settings, R.id.nav_home)) {
+        fun searchShown() = main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).isVisible
+        assertTrue(searchShown())
+        for ((destination, search) in listOf(R.id.nav_settings to false, R.id.nav_home to true)) {
             drawer.performIdentifierAction(destination, 0)
             idle()
             assertEquals(destination, navController.currentDestination!!.id)
+            assertEquals(search, searchShown())
         }
         waitUntil("home list") { main.findViewById<RecyclerView>(R.id.recyclerview)?.adapter != null }
     }
