@@ -83,10 +83,8 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             if (activity.soundUri == "textToSpeech") {
                 builder = activity.buildSpannedLabel(SoundString, activity.resources.getString(R.string.text_to_speech))
             } else {
-                // Only the literal ".3gp" suffix pattern is stripped, but the unescaped dot
-                // matches any character, so a title containing e.g. "x3gp" also loses those four
-                // characters.
-                builder = activity.buildSpannedLabel(SoundString, r.soundTitle.replace(Regex("(.3gp)"), ""))
+                // Only a recording's ".3gp" file suffix is stripped for display.
+                builder = activity.buildSpannedLabel(SoundString, r.soundTitle.replace(Regex("(\\.3gp)$"), ""))
             }
 
             activity.soundTextView?.text = builder
@@ -156,12 +154,11 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
 
             // Repeating reminders are marked as having an alarm set, so the editor's delete asks
             // first and sends dismissRepeating. The calendar built here is local and
-            // discarded, but this parse still throws when the stored strings are malformed,
-            // because it is outside the try above.
+            // discarded; it takes the date parsed, or fallen back to, above.
             if (r.repeatSchedule != ReminderItem.RepeatMode.NEVER) {
                 activity.hasAlarmSet = true
                 val reminderCalendar = Calendar.getInstance()
-                reminderCalendar.time = dateformatter.parse(activity.dateString + " " + activity.timeString)
+                reminderCalendar.time = date
             }
 
             activity.editTextDescription?.setText(r.description)

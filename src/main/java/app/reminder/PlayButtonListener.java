@@ -37,15 +37,20 @@ public final class PlayButtonListener implements View.OnClickListener {
         // Start playing the recording, or release the running player
         if (isPlaying.element) {
             MediaPlayer mediaPlayer = new MediaPlayer();
-            // If prepare fails, the error is only logged, and the unprepared player is still
-            // stored. The UI still switches to the stop state.
+            // If prepare fails, the error is logged, the player released and the buttons stay
+            // ready to play.
             try {
                 mediaPlayer.setDataSource(activity.audioFilePath);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
                 Log.e("AudioRecordTest", "prepare() failed");
+                mediaPlayer.release();
+                mediaPlayer = null;
+                isPlaying.element = false;
             }
+            // A player left from a clip that played to its end is released first.
+            if (activity.player != null) activity.player.release();
             activity.player = mediaPlayer;
         } else {
             MediaPlayer mediaPlayer = activity.player;

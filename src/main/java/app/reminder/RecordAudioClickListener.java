@@ -144,7 +144,7 @@ public final class RecordAudioClickListener implements View.OnClickListener {
                         String sound = activity.getResources().getString(R.string.sound);
                         Intrinsics.checkNotNullExpressionValue(sound, "resources.getString(R.string.sound)");
 
-                        Pattern nativePattern = Pattern.compile("(.3gp)");
+                        Pattern nativePattern = Pattern.compile("(\\.3gp)$");
                         Intrinsics.checkNotNullExpressionValue(nativePattern, "Pattern.compile(pattern)");
                         CharSequence input = activity.soundTitle;
                         String shownTitle = nativePattern.matcher(input).replaceAll("");

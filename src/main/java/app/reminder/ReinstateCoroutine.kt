@@ -62,12 +62,12 @@ class ReinstateCoroutine(private val service: ReminderService,
                     .calculateNextDate(reminder.repeatSchedule, reminder.dateString,
                         mostCurrentDate, reminder.timeString)
 
-                // Moves the repeat window one step forward, and saves it before scheduling. The
-                // alarm time comes from the date computed from today, not from these fields.
-                reminder.setRepeatingCurrentDate(reminder.repeatingNextDate)
+                // Moves the repeat window to the date computed from today, on which the alarm
+                // below fires, and saves it before scheduling.
+                reminder.setRepeatingCurrentDate(date)
                 reminder.setRepeatingNextDate(
                     service.calculateNextDate(reminder.repeatSchedule, reminder.dateString,
-                        reminder.repeatingNextDate, reminder.timeString))
+                        date, reminder.timeString))
 
                 service.repository.saveReminder(reminder)
 

@@ -2,6 +2,7 @@ package app.reminder
 
 import android.text.Spannable
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.solbetro.customtodoremindernotificationandalarm.NewReminderActivity
 import com.solbetro.customtodoremindernotificationandalarm.R
 import java.util.ArrayList
@@ -16,9 +17,9 @@ class ReminderLocationClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // adapterPosition can be NO_POSITION (-1) during a layout change, and that would make the
-        // lookups below throw.
+        // adapterPosition can be NO_POSITION (-1) during a layout change; that tap is ignored.
         val pos = holder.adapterPosition
+        if (pos == RecyclerView.NO_POSITION) return
 
         val cv = holder.cardView
         // Keys and values are copied in map iteration order so that the adapter position gives the

@@ -68,14 +68,15 @@ public final class RingtoneAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = this.inflater.inflate(R.layout.device_ringtones_recycler_view_item, parent, false);
-        // Each new view holder replaces the shared player, so only the most recently created
-        // player is kept in the field.
-        MediaPlayer player = MediaPlayer.create(this.context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        Intrinsics.checkNotNullExpressionValue(player, "MediaPlayer.create(conte…nager.TYPE_NOTIFICATION))");
-        this.mediaPlayer = player;
-        // reset() discards the default notification source loaded by create(), which leaves an
-        // idle player ready for a new data source.
-        player.reset();
+        // The first view holder creates the shared player; later ones use the same one.
+        if (this.mediaPlayer == null) {
+            MediaPlayer player = MediaPlayer.create(this.context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            Intrinsics.checkNotNullExpressionValue(player, "MediaPlayer.create(conte…nager.TYPE_NOTIFICATION))");
+            this.mediaPlayer = player;
+            // reset() discards the default notification source loaded by create(), which leaves an
+            // idle player ready for a new data source.
+            player.reset();
+        }
         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         return new RingtoneViewHolder(itemView);
     }
@@ -98,10 +99,8 @@ public final class RingtoneAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullExpressionValue(titleValue, "ArrayList<String>(ringtones.keys)[position]");
         String title = (String) titleValue;
 
-        // The unescaped dot matches any character, so any character followed by "3gp" is removed
-        // anywhere in the title. For example, "My3gpTone" becomes "MTone" and "voice.3gp" becomes
-        // "voice".
-        Pattern nativePattern = Pattern.compile("(.3gp)");
+        // Only a recording's ".3gp" file suffix is removed: "voice.3gp" becomes "voice".
+        Pattern nativePattern = Pattern.compile("(\\.3gp)$");
         Intrinsics.checkNotNullExpressionValue(nativePattern, "Pattern.compile(pattern)");
         title = nativePattern.matcher(title).replaceAll("");
         Intrinsics.checkNotNullExpressionValue(title, "nativePattern.matcher(in…).replaceAll(replacement)");

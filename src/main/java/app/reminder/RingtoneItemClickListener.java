@@ -29,7 +29,7 @@ public final class RingtoneItemClickListener implements View.OnClickListener {
         RingtoneAdapter.requireMediaPlayer(adapter).reset();
 
         String label = adapter.context.getResources().getString(R.string.sound);
-        String shownTitle = adapter.selectedTitle.replaceAll("(.3gp)", "");
+        String shownTitle = adapter.selectedTitle.replaceAll("(\\.3gp)$", "");
         SpannableStringBuilder spannedLabel = new SpannableStringBuilder(label + " " + shownTitle);
         spannedLabel.setSpan(adapter.boldSpan, 0, label.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannedLabel.setSpan(adapter.normalSpan, label.length() + 1, spannedLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -209,6 +209,8 @@ class AlarmScreenActivity : AppCompatActivity()
             scriptIntrinsicBlur.setInput(tmpIn)
             scriptIntrinsicBlur.forEach(tmpOut)
             tmpOut.copyTo(blurredBitmap)
+            // Frees the context with its script and allocations.
+            renderScript.destroy()
 
             layout.background = BitmapDrawable(resources, blurredBitmap)
 
@@ -237,6 +239,7 @@ class AlarmScreenActivity : AppCompatActivity()
             scriptIntrinsicBlur.setInput(tmpIn)
             scriptIntrinsicBlur.forEach(tmpOut)
             tmpOut.copyTo(blurredBitmap)
+            renderScript.destroy()
 
             layout.background = BitmapDrawable(resources, blurredBitmap)
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -124,9 +125,9 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             bundle.putLongArray("idListGeofence",CollectionsKt.toLongArray(idList));
             serviceIntent.putExtras(bundle);
 
-            // Uses plain startService, unlike BootReceiver, so it relies on the app being allowed
-            // to start background services at this point.
-            context.startService(serviceIntent);
+            // As in BootReceiver, a foreground start from API 26, since the app may be in the
+            // background; ReminderService goes foreground at once.
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
 
 

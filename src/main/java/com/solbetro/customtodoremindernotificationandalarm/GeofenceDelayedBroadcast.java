@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fired by a delayed alarm for one reminder and asks ReminderService to handle that single
@@ -28,7 +29,8 @@ public final class GeofenceDelayedBroadcast extends BroadcastReceiver {
             bundle.putString("serviceCommand", "singleGeofence");
             bundle.putLong("reminderId", reminderId);
             serviceIntent.putExtras(bundle);
-            context.startService(serviceIntent);
+            // A foreground start from API 26, as the app may be in the background when the alarm fires.
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
     }
 }

@@ -79,7 +79,8 @@ class MediaPlayerService : Service() {
                 try {
                     // Any failure with the given uri, including an unparseable one, falls back to
                     // a system default sound.
-                    mediaPlayer = MediaPlayer().apply {
+                    mediaPlayer = MediaPlayer()
+                    mediaPlayer?.apply {
                         setAudioAttributes(audioAttributes)
                         setDataSource(this@MediaPlayerService, Uri.parse(mediaUri))
                         prepare()
@@ -88,6 +89,7 @@ class MediaPlayerService : Service() {
                     }
                 }catch (e: Exception) {
                     //There was an error handling the audio file
+                    mediaPlayer?.release()
                     //Default sound to run
                     val defaultRes = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                         ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
@@ -146,9 +148,8 @@ class MediaPlayerService : Service() {
                 stopSelf()
             }
         }
-        // START_STICKY lets the system restart the service with a null intent, which skips the
-        // extras block.
-        return START_STICKY
+        // Not restarted after the system kills it: a restart's null intent has nothing to play.
+        return START_NOT_STICKY
     }
 
     override fun onBind(intent: Intent?): IBinder {

@@ -74,6 +74,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION")
@@ -337,12 +338,16 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
                     val dialog = AlertDialog.Builder(this).create()
 
                     // The explanation dialog is only shown before the first save; the dismiss
-                    // listener below only runs if the dialog is actually shown and dismissed.
+                    // listener below only runs if the dialog is actually shown and dismissed, so
+                    // later the permission is asked and the picker opened at once.
                     if (savesAndUpdates < 1){
                         dialog.setTitle(resources.getString(R.string.gps_permission_title))
                         dialog.setMessage(resources.getString(R.string.gps_permission_body))
                         dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.ok), NoOpDialogClickListener.SECOND_INSTANCE)
                         dialog.show()
+                    } else {
+                        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 3)
+                        showLocationPicker()
                     }
                     dialog.setOnDismissListener{
                         // Request code 3 is what onRequestPermissionsResult checks to start
@@ -596,6 +601,12 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
         player = null
     }
 
+    /*** Cancels the screen's coroutines, such as a reminder still loading, with the screen */
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
@@ -667,17 +678,21 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
                 setOutputFile(audioFilePath)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
                 try {
-                    // If prepare fails, start is still called and will throw.
+                    // If prepare fails, nothing is recorded.
                     prepare()
+                    start()
                 } catch (e: IOException) {
                     Log.e("AudioRecordTest", "prepare() failed")
                 }
-                start()
             }
         } else {
             recorder?.apply {
-                // stop throws if nothing was recorded.
-                stop()
+                // stop throws if nothing was recorded, or recording never started.
+                try {
+                    stop()
+                } catch (e: RuntimeException) {
+                    Log.e("AudioRecordTest", "stop() failed")
+                }
                 release()
             }
             recorder = null

@@ -41,12 +41,12 @@ class PingLocationService : Service() {
         useCriteria.horizontalAccuracy = Criteria.ACCURACY_HIGH
         useCriteria.verticalAccuracy = Criteria.ACCURACY_HIGH
         val mProvider = locationManager.getBestProvider(useCriteria, true)
-        // Without fine location permission no fix is requested, but the hourly alarm below is
-        // still rescheduled.
+        // Without fine location permission or an enabled provider no fix is requested, but the
+        // hourly alarm below is still rescheduled.
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) != PackageManager.PERMISSION_GRANTED)
+            ) != PackageManager.PERMISSION_GRANTED || mProvider == null)
         {
         }
         else {

@@ -130,8 +130,8 @@ class ReminderBroadcast : BroadcastReceiver() {
             }
 
         } else if (intent.action == ACTION_STOP_ALARM) {
-            // The outer uri is still empty on this branch, so stopping always goes to the media
-            // player service, never the text to speech service.
+            // The reminder's uri tells a spoken alarm from a played sound.
+            uri = intent.extras?.getString("uri").toString()
             if (uri == "textToSpeech") { stopTextToSpeechService(context) }
             else { stopMediaPlayerService(context) }
 

@@ -48,6 +48,8 @@ abstract class ReminderRoomDatabase : RoomDatabase() {
         fun getDatabase(context: Context, scope: CoroutineScope): ReminderRoomDatabase {
             // if the INSTANCE is not null then
             return INSTANCE ?: synchronized(this) {
+                // a thread that waited on the lock takes the instance the first one built
+                INSTANCE?.let { return it }
                 //changes to build database
                 val migration_1_2 = Migration1To2(1, 2)
                 val migration_2_3 = Migration2To3(2, 3)

@@ -9,6 +9,7 @@ import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.Vibrator
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
@@ -22,6 +23,7 @@ import java.util.Locale
  */
 class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
     private var tts: TextToSpeech? = null
+    private var fallbackPlayer: MediaPlayer? = null
     private var ready = false
     lateinit var vibrator: Vibrator
     private var active = false
@@ -64,7 +66,8 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
 
         if(serviceCommand=="play"){
             // Each "play" creates a new engine; speech starts from onInit, not here, because the
-            // engine is not usable until initialised.
+            // engine is not usable until initialised. An earlier engine is shut down first.
+            tts?.shutdown()
             tts = TextToSpeech(this, this)
             tts?.setOnUtteranceProgressListener(utteranceListener)
         }
@@ -79,21 +82,22 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
             stopPlayback()
         }
 
-        // START_STICKY may restart the service with a null intent, in which case the previous
-        // command fields are reused.
-        return START_STICKY
+        // Not restarted after the system kills it: a restart's null intent has no command to run.
+        return START_NOT_STICKY
     }
 
     private fun stopPlayback() {
         vibrating = false
         isAlarm = false
-        // The engine is only stopped and shut down once playback has begun; stopSelf runs in every
-        // case.
+        // The engine is stopped once playback has begun, and shut down in every case, so one still
+        // initialising never speaks; stopSelf runs in every case.
         if (active) {
             tts?.stop()
             tts?.shutdown()
+            fallbackPlayer?.release()
+            fallbackPlayer = null
             active = false
-        }
+        } else tts?.shutdown()
         stopSelf()
     }
 
@@ -141,6 +145,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
                     ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
 
                 val mediaPlayer = MediaPlayer()
+                fallbackPlayer = mediaPlayer
                 if(type=="alarm")
                     mediaPlayer.setAudioAttributes(alarmAttributes)
                 else
@@ -168,7 +173,8 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
     }
 
     private fun vibrate() {
-        val handlerVibrate = Handler()
+        // The main looper's handler, as an utterance's end calls this on the engine's thread.
+        val handlerVibrate = Handler(Looper.getMainLooper())
         VibrationRepeater(this,handlerVibrate).run()
     }
 

@@ -22,6 +22,7 @@ import app.reminder.ReminderItem
 import app.reminder.ReminderItem.AlertSoundType
 import app.reminder.ReminderItem.RepeatMode
 import app.reminder.RingtoneAdapter
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -304,5 +305,13 @@ class EditorOptionsTest : AppTest() {
         val editor = open(Bundle().apply { putBoolean("isEdit", true); putLong("reminderId", row.id) })
         val description = editor.findViewById<EditText>(R.id.editTextDescription)
         waitUntil("the reminder is loaded") { description.text.toString() == "Use the rain barrel" }
+    }
+
+    @Test
+    fun aRepeatingRowWithoutATimeStillLoads() {
+        val id = runBlocking { repository.insert(ReminderItem(0, "Gym", "", "1/2/2030", "1/2/2030", "1/9/2030",
+            AlertSoundType.ALARM, "", "Chime", RepeatMode.WEEKLY, "none", "Bring shoes", null, null, emptyList())) }
+        val description = open(Bundle().apply { putBoolean("isEdit", true); putLong("reminderId", id) }).findViewById<EditText>(R.id.editTextDescription)
+        waitUntil("the reminder is loaded") { description.text.toString() == "Bring shoes" }
     }
 }

@@ -157,6 +157,25 @@ class FiringTest : AppTest() {
     }
 
     @Test
+    fun spokenAlarmSpeaksAgainWithVibrationAsTheEngineEndsAReadingUntilStopAlarm() {
+        prefs.edit().putBoolean("vibrate", true).commit()
+        fire(save("Wake up", ALARM, uri = "textToSpeech"))
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        // the engine reports a reading's end on its own thread, which has no looper (the looper is
+        // not idled from here on, as Robolectric's engine ends each reading again at once)
+        var failure: Throwable? = null
+        Thread { runCatching { tts.utteranceProgressListener.onDone("") }.onFailure { failure = it } }.apply { start(); join() }
+        assertNull(failure)
+        assertEquals("Wake up", tts.lastSpokenText)
+        assertTrue(shadowOf(context.getSystemService(Vibrator::class.java)).isVibrating)
+        ReminderBroadcast().onReceive(context, Intent("stopAlarm").putExtra("uri", "textToSpeech"))
+        val stop = shadowOf(context).nextStartedService
+        assertEquals(TextToSpeechService::class.java.name to "stop", stop.component!!.className to stop.getStringExtra("serviceCommand"))
+        services[TextToSpeechService::class.java.name]!!.withIntent(stop).startCommand(0, ++startId)
+        assertTrue(tts.isShutdown)
+    }
+
+    @Test
     fun alarmShowsFullScreenNotificationOnChannelTwoAndPlaysWithVibration() {
         prefs.edit().putBoolean("vibrate", true).commit()
         val sound = "content://media/internal/audio/media/9"
@@ -343,5 +362,6 @@ class FiringTest : AppTest() {
         assertAlarmAt(pastWeekly.id, nextWeek)
         assertEquals(day(nextWeek), reminders().single { it.id == pastWeekly.id }.repeatingCurrentDate)
         assertAlarmAt(futureWeekly.id, future)
+        assertEquals(6, reminders().size) // each row is kept
     }
 }

@@ -147,6 +147,17 @@ class LocationTest : AppTest() {
     }
 
     @Test
+    fun afterAFirstSaveTheTileAsksForBackgroundLocationAndOpensThePicker() {
+        place("Home")
+        prefs.edit().putInt("savesAndUpdates", 3).commit()
+        val activity = editor()
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        openPicker(activity, 1)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) to 3, asked.requestedPermissions.toList() to asked.requestCode)
+    }
+
+    @Test
     fun deletingAPlaceAfterConfirmationUnlinksItsRemindersAndRemovesTheirFences() {
         val home = place("Home")
         val id = saveWithPlace("Water plants", home, true)
@@ -285,6 +296,16 @@ class LocationTest : AppTest() {
         val alarm = alarmFor(HourlyGpsRequestBroadcast::class.java)!!
         assertEquals(0, Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }[Calendar.MINUTE])
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() in 1..3_600_000)
+    }
+
+    @Test
+    fun withLocationSwitchedOffThePingStillSetsTheHourlyAlarm() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(context.getSystemService(LocationManager::class.java))
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.FUSED_PROVIDER, LocationManager.PASSIVE_PROVIDER))
+            locations.setProviderEnabled(provider, false)
+        run(PingLocationService::class.java, Intent(context, PingLocationService::class.java))
+        assertTrue(alarmFor(HourlyGpsRequestBroadcast::class.java) != null)
     }
 
     @Test
