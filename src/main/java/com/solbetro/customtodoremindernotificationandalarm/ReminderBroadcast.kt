@@ -131,7 +131,7 @@ class ReminderBroadcast : BroadcastReceiver() {
 
         } else if (intent.action == ACTION_STOP_ALARM) {
             // The reminder's uri tells a spoken alarm from a played sound.
-            uri = intent.extras?.getString("uri").toString()
+            uri = bundle?.getString("uri").toString()
             if (uri == "textToSpeech") { stopTextToSpeechService(context) }
             else { stopMediaPlayerService(context) }
 

@@ -93,11 +93,11 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
         // initialising never speaks; stopSelf runs in every case.
         if (active) {
             tts?.stop()
-            tts?.shutdown()
             fallbackPlayer?.release()
             fallbackPlayer = null
             active = false
-        } else tts?.shutdown()
+        }
+        tts?.shutdown()
         stopSelf()
     }
 
