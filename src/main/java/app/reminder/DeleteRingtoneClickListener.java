@@ -11,17 +11,17 @@ import kotlin.jvm.internal.Ref;
  */
 public final class DeleteRingtoneClickListener implements View.OnClickListener {
     public final RingtoneAdapter adapter;
-    public final Ref.ObjectRef<String> selectedUri;
+    public final Ref.ObjectRef<String> rowUri;
 
-    public DeleteRingtoneClickListener(RingtoneAdapter adapter, Ref.ObjectRef<String> selectedUri) {
+    public DeleteRingtoneClickListener(RingtoneAdapter adapter, Ref.ObjectRef<String> rowUri) {
         this.adapter = adapter;
-        this.selectedUri = selectedUri;
+        this.rowUri = rowUri;
     }
 
     @Override
     public final void onClick(View view) {
-        new File(selectedUri.element).delete();
-        adapter.ringtones.values().remove(selectedUri.element);
+        new File(rowUri.element).delete();
+        adapter.ringtones.values().remove(rowUri.element);
         adapter.setRingtones(adapter.ringtones);
     }
 }

@@ -63,28 +63,28 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             }
 
             var builder: SpannableStringBuilder? = null
-            val TypeString = activity.getString(R.string.type)
-            var TypeStringBuilder = ""
+            val typeLabel = activity.getString(R.string.type)
+            var typeValue = ""
 
             if (r.alarmType == ReminderItem.AlertSoundType.NOTIFICATION) {
-                TypeStringBuilder = activity.getString(R.string.notification)
+                typeValue = activity.getString(R.string.notification)
                 activity.typeTextView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_notifications_black_24dp, 0)
-                builder = activity.buildSpannedLabel(TypeString, TypeStringBuilder)
+                builder = activity.buildSpannedLabel(typeLabel, typeValue)
                 activity.typeTextView?.text = builder
             } else {
-                TypeStringBuilder = activity.getString(R.string.alarm)
+                typeValue = activity.getString(R.string.alarm)
                 activity.typeTextView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_alarm_black_24dp, 0)
-                builder = activity.buildSpannedLabel(TypeString, TypeStringBuilder)
+                builder = activity.buildSpannedLabel(typeLabel, typeValue)
                 activity.typeTextView?.text = builder
             }
 
-            val SoundString = activity.getString(R.string.sound)
+            val soundLabel = activity.getString(R.string.sound)
             activity.soundUri = r.uri
             if (activity.soundUri == "textToSpeech") {
-                builder = activity.buildSpannedLabel(SoundString, activity.resources.getString(R.string.text_to_speech))
+                builder = activity.buildSpannedLabel(soundLabel, activity.resources.getString(R.string.text_to_speech))
             } else {
                 // Only a recording's ".3gp" file suffix is stripped for display.
-                builder = activity.buildSpannedLabel(SoundString, r.soundTitle.replace(Regex("(\\.3gp)$"), ""))
+                builder = activity.buildSpannedLabel(soundLabel, r.soundTitle.replace(Regex("(\\.3gp)$"), ""))
             }
 
             activity.soundTextView?.text = builder
@@ -142,10 +142,10 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             }
             // The stored dateString is always parsed as M/d/yyyy, while the shown date uses the
             // user's dateFormat preference, so storage and display formats can differ.
-            val notAString = preferences.getString("dateFormat", "M/d/yyyy")
-            val selectedDateString = SimpleDateFormat(notAString).format(activity.reminderCalendar.time)
-            val tmpTime = activity.getString(R.string.time)
-            builder = activity.buildSpannedLabel(tmpTime, selectedTimeString)
+            val dateFormatPattern = preferences.getString("dateFormat", "M/d/yyyy")
+            val selectedDateString = SimpleDateFormat(dateFormatPattern).format(activity.reminderCalendar.time)
+            val timeLabel = activity.getString(R.string.time)
+            builder = activity.buildSpannedLabel(timeLabel, selectedTimeString)
             activity.timeTextView?.text = builder
 
             val dateText = activity.getString(R.string.date)
@@ -167,14 +167,14 @@ class LoadReminderForEditCoroutine(private val activity: NewReminderActivity, pr
             // The label "none" means no colour: the drawable is removed. Any other value shows a
             // label icon tinted with the colour resolved from the label name.
             if (activity.colorLabel == "none") {
-                val tmpLabel = activity.getString(R.string.label)
-                val NoneString = activity.resources.getString(R.string.none)
-                builder = activity.buildSpannedLabel(tmpLabel, NoneString)
+                val labelText = activity.getString(R.string.label)
+                val noneText = activity.resources.getString(R.string.none)
+                builder = activity.buildSpannedLabel(labelText, noneText)
                 activity.colorLabelTextView?.text = builder
                 activity.colorLabelTextView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             } else {
-                val tmpLabel = activity.resources.getString(R.string.label)
-                builder = activity.buildSpannedLabel(tmpLabel, " ")
+                val labelText = activity.resources.getString(R.string.label)
+                builder = activity.buildSpannedLabel(labelText, " ")
                 activity.colorLabelTextView?.text = builder
                 activity.colorLabelTextView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_label_black_24dp, 0)
                 // The tint is applied to every non-null compound drawable, which here is only the

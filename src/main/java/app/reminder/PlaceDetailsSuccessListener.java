@@ -25,13 +25,13 @@ public final class PlaceDetailsSuccessListener<TResult> implements com.google.an
 
   public final EditText longitudeEdit;
 
-  public PlaceDetailsSuccessListener(NewReminderActivity newReminderActivity, EditText editText, EditText editText2) {
+  public PlaceDetailsSuccessListener(NewReminderActivity activity, EditText latitudeEdit, EditText longitudeEdit) {
 
-    this.activity = newReminderActivity;
+    this.activity = activity;
 
-    this.latitudeEdit = editText;
+    this.latitudeEdit = latitudeEdit;
 
-    this.longitudeEdit = editText2;
+    this.longitudeEdit = longitudeEdit;
 
   }
 
@@ -80,15 +80,9 @@ public final class PlaceDetailsSuccessListener<TResult> implements com.google.an
 
       marker.position(new LatLng(Double.parseDouble(this.activity.getLatitude()), Double.parseDouble(this.activity.getLongitude())));
 
-      GoogleMap googleMap2 = this.activity.map;
+      googleMap.addMarker(marker);
 
-      MarkerOptions marker2 = this.activity.marker;
-
-      googleMap2.addMarker(marker2);
-
-      GoogleMap googleMap3 = this.activity.map;
-
-      googleMap3.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(this.activity.getLatitude()), Double.parseDouble(this.activity.getLongitude())), this.activity.mapZoom));
+      googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(this.activity.getLatitude()), Double.parseDouble(this.activity.getLongitude())), this.activity.mapZoom));
 
     }
 

@@ -18,16 +18,16 @@ import kotlin.jvm.internal.Ref;
  */
 public final class PlayButtonListener implements View.OnClickListener {
     public final Ref.BooleanRef isPlaying;
-    public final Ref.ObjectRef recordButton;
+    public final Ref.ObjectRef<MaterialButton> recordButton;
 
     public final RecordAudioClickListener recordAudioClickListener;
-    public final Ref.ObjectRef playButton;
+    public final Ref.ObjectRef<MaterialButton> playButton;
 
-    public PlayButtonListener(RecordAudioClickListener recordAudioClickListener1, Ref.BooleanRef isPlaying1, Ref.ObjectRef recordButton1, Ref.ObjectRef playButton1){
-        this.recordAudioClickListener= recordAudioClickListener1;
-        this.isPlaying= isPlaying1;
-        this.recordButton= recordButton1;
-        this.playButton= playButton1;
+    public PlayButtonListener(RecordAudioClickListener recordAudioClickListener, Ref.BooleanRef isPlaying, Ref.ObjectRef<MaterialButton> recordButton, Ref.ObjectRef<MaterialButton> playButton){
+        this.recordAudioClickListener= recordAudioClickListener;
+        this.isPlaying= isPlaying;
+        this.recordButton= recordButton;
+        this.playButton= playButton;
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class PlayButtonListener implements View.OnClickListener {
             activity.player = null;
         }
         if (isPlaying.element) {
-            ((MaterialButton) recordButton.element).setEnabled(false);
-            ((MaterialButton) playButton.element)
+            recordButton.element.setEnabled(false);
+            playButton.element
                     .setIcon(recordAudioClickListener.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp, recordAudioClickListener.activity.getTheme()));
             MediaPlayer currentPlayer = recordAudioClickListener.activity.player;
             if (currentPlayer != null) {
@@ -71,8 +71,8 @@ public final class PlayButtonListener implements View.OnClickListener {
                 currentPlayer.setOnCompletionListener(new PlaybackCompletionListener( this));
             }
         } else if (!isPlaying.element) {
-            ((MaterialButton) recordButton.element).setEnabled(true);
-            ((MaterialButton) playButton.element)
+            recordButton.element.setEnabled(true);
+            playButton.element
                     .setIcon(recordAudioClickListener.activity.getResources().getDrawable(R.drawable.ic_play_arrow_black_24dp, recordAudioClickListener.activity.getTheme()));
         }
 

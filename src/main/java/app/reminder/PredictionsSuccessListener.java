@@ -25,19 +25,19 @@ public final class PredictionsSuccessListener<TResult> implements com.google.and
 
   public final MaterialTextView fifthPrediction;
 
-  public PredictionsSuccessListener(NewReminderActivity newReminderActivity, MaterialTextView textView, MaterialTextView textView2, MaterialTextView textView3, MaterialTextView textView4, MaterialTextView textView5) {
+  public PredictionsSuccessListener(NewReminderActivity activity, MaterialTextView firstPrediction, MaterialTextView secondPrediction, MaterialTextView thirdPrediction, MaterialTextView fourthPrediction, MaterialTextView fifthPrediction) {
 
-    this.activity = newReminderActivity;
+    this.activity = activity;
 
-    this.firstPrediction = textView;
+    this.firstPrediction = firstPrediction;
 
-    this.secondPrediction = textView2;
+    this.secondPrediction = secondPrediction;
 
-    this.thirdPrediction = textView3;
+    this.thirdPrediction = thirdPrediction;
 
-    this.fourthPrediction = textView4;
+    this.fourthPrediction = fourthPrediction;
 
-    this.fifthPrediction = textView5;
+    this.fifthPrediction = fifthPrediction;
 
   }
 
@@ -49,40 +49,40 @@ public final class PredictionsSuccessListener<TResult> implements com.google.and
 
     // All five slot flags are reset first, so a slot with no prediction in this response reads
     // false. With three predictions, only the first three flags end true.
-    this.activity.isFirstLoad = false;
+    this.activity.hasFirstPrediction = false;
 
-    this.activity.isKeyboardShown = false;
+    this.activity.hasSecondPrediction = false;
 
-    this.activity.isMapVisible = false;
+    this.activity.hasThirdPrediction = false;
 
-    this.activity.isLocationSet = false;
+    this.activity.hasFourthPrediction = false;
 
     this.activity.hasAlarmSet = false;
 
     // Counts predictions to pick the slot; from the sixth on, no branch matches and they are
     // ignored.
-    int i2 = 0;
+    int index = 0;
 
     Intrinsics.checkNotNullExpressionValue(findAutocompletePredictionsResponse, "response");
 
-    Iterable autocompletePredictions = findAutocompletePredictionsResponse.getAutocompletePredictions();
+    Iterable<AutocompletePrediction> autocompletePredictions = findAutocompletePredictionsResponse.getAutocompletePredictions();
 
     Intrinsics.checkNotNullExpressionValue(autocompletePredictions, "response.autocompletePredictions");
 
     // the first five predictions fill the five suggestion views in order
-    for (AutocompletePrediction prediction : (Iterable<AutocompletePrediction>) autocompletePredictions) {
+    for (AutocompletePrediction prediction : autocompletePredictions) {
 
-      if (i2 != 0) {
+      if (index != 0) {
 
-        if (i2 != 1) {
+        if (index != 1) {
 
-          if (i2 != 2) {
+          if (index != 2) {
 
-            if (i2 != 3) {
+            if (index != 3) {
 
-              if (i2 == 4) {
+              if (index == 4) {
 
-                // Fifth slot: its place id goes to locationLabel and its flag is hasAlarmSet.
+                // Fifth slot: its place id goes to fifthPlaceId and its flag is hasAlarmSet.
                 this.fifthPrediction.setText(prediction.getFullText(null));
 
                 Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
@@ -91,7 +91,7 @@ public final class PredictionsSuccessListener<TResult> implements com.google.and
 
                 Intrinsics.checkNotNullExpressionValue(placeId, "prediction.placeId");
 
-                this.activity.locationLabel = placeId;
+                this.activity.fifthPlaceId = placeId;
 
                 this.activity.hasAlarmSet = true;
 
@@ -99,73 +99,73 @@ public final class PredictionsSuccessListener<TResult> implements com.google.and
 
             } else {
 
-              // Fourth slot: its place id goes to soundLabel, flagged by isLocationSet.
+              // Fourth slot: its place id goes to fourthPlaceId, flagged by hasFourthPrediction.
               this.fourthPrediction.setText(prediction.getFullText(null));
 
               Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
-              String placeId2 = prediction.getPlaceId();
+              String placeId = prediction.getPlaceId();
 
-              Intrinsics.checkNotNullExpressionValue(placeId2, "prediction.placeId");
+              Intrinsics.checkNotNullExpressionValue(placeId, "prediction.placeId");
 
-              this.activity.soundLabel = placeId2;
+              this.activity.fourthPlaceId = placeId;
 
-              this.activity.isLocationSet = true;
+              this.activity.hasFourthPrediction = true;
 
             }
 
           } else {
 
-            // Third slot: its place id goes to typeLabel, flagged by isMapVisible.
+            // Third slot: its place id goes to thirdPlaceId, flagged by hasThirdPrediction.
             this.thirdPrediction.setText(prediction.getFullText(null));
 
             Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
-            String placeId3 = prediction.getPlaceId();
+            String placeId = prediction.getPlaceId();
 
-            Intrinsics.checkNotNullExpressionValue(placeId3, "prediction.placeId");
+            Intrinsics.checkNotNullExpressionValue(placeId, "prediction.placeId");
 
-            this.activity.typeLabel = placeId3;
+            this.activity.thirdPlaceId = placeId;
 
-            this.activity.isMapVisible = true;
+            this.activity.hasThirdPrediction = true;
 
           }
 
         } else {
 
-          // Second slot: its place id goes to timeLabel, flagged by isKeyboardShown.
+          // Second slot: its place id goes to secondPlaceId, flagged by hasSecondPrediction.
           this.secondPrediction.setText(prediction.getFullText(null));
 
           Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
-          String placeId4 = prediction.getPlaceId();
+          String placeId = prediction.getPlaceId();
 
-          Intrinsics.checkNotNullExpressionValue(placeId4, "prediction.placeId");
+          Intrinsics.checkNotNullExpressionValue(placeId, "prediction.placeId");
 
-          this.activity.timeLabel = placeId4;
+          this.activity.secondPlaceId = placeId;
 
-          this.activity.isKeyboardShown = true;
+          this.activity.hasSecondPrediction = true;
 
         }
 
       } else {
 
-        // First slot: its place id goes to dateLabel, flagged by isFirstLoad.
+        // First slot: its place id goes to firstPlaceId, flagged by hasFirstPrediction.
         this.firstPrediction.setText(prediction.getFullText(null));
 
         Intrinsics.checkNotNullExpressionValue(prediction, "prediction");
 
-        String placeId5 = prediction.getPlaceId();
+        String placeId = prediction.getPlaceId();
 
-        Intrinsics.checkNotNullExpressionValue(placeId5, "prediction.placeId");
+        Intrinsics.checkNotNullExpressionValue(placeId, "prediction.placeId");
 
-        this.activity.dateLabel = placeId5;
+        this.activity.firstPlaceId = placeId;
 
-        this.activity.isFirstLoad = true;
+        this.activity.hasFirstPrediction = true;
 
       }
 
-      i2++;
+      index++;
 
     }
 

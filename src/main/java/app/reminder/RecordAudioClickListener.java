@@ -43,10 +43,10 @@ public final class RecordAudioClickListener implements View.OnClickListener {
                 activity.onRecord(false);
             }
         });
-        File file1 = this.activity.getFilesDir();
-        String file1Path = file1.getPath();
+        File filesDir = this.activity.getFilesDir();
+        String filesDirPath = filesDir.getPath();
         final Ref.ObjectRef<File> outputDir = new Ref.ObjectRef<>();
-        outputDir.element = new File(file1Path + "/userRecordings/");
+        outputDir.element = new File(filesDirPath + "/userRecordings/");
         // mkdirs is a no-op if the folder already exists. The result of listFiles is discarded.
         outputDir.element.mkdirs();
         outputDir.element.listFiles();
@@ -71,7 +71,7 @@ public final class RecordAudioClickListener implements View.OnClickListener {
         foundView = alertDialogRecordAudio.findViewById(R.id.acceptButton);
         Intrinsics.checkNotNullExpressionValue(foundView, "alertDialogRecordAudio.f…ewById(R.id.acceptButton)");
         acceptButton.element = (MaterialButton) foundView;
-        ((MaterialButton)recordButton.element).setOnClickListener( new View.OnClickListener() {
+        recordButton.element.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public final void onClick(View it) {
@@ -80,19 +80,19 @@ public final class RecordAudioClickListener implements View.OnClickListener {
                 activity.onRecord(isRecording.element);
                 if (isRecording.element) {
                     ColorStateList redTint;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         redTint = activity.getResources().getColorStateList(R.color.colorRed, activity.getTheme());
                     } else {
                         redTint = activity.getResources().getColorStateList(R.color.colorRed);
                     }
 
-                    ((MaterialButton)recordButton.element).setIconTint(redTint);
-                    ((MaterialButton)playButton.element).setEnabled(false);
-                    ((MaterialButton)acceptButton.element).setEnabled(false);
+                    recordButton.element.setIconTint(redTint);
+                    playButton.element.setEnabled(false);
+                    acceptButton.element.setEnabled(false);
                 } else if (!isRecording.element) {
-                    ((MaterialButton)recordButton.element).setIconTint((ColorStateList) originalTint.element);
-                    ((MaterialButton)playButton.element).setEnabled(true);
-                    ((MaterialButton)acceptButton.element).setEnabled(true);
+                    recordButton.element.setIconTint(originalTint.element);
+                    playButton.element.setEnabled(true);
+                    acceptButton.element.setEnabled(true);
                 }
 
                 // The flag is flipped only after the UI is updated to match the action just taken.
@@ -100,9 +100,9 @@ public final class RecordAudioClickListener implements View.OnClickListener {
             }
         });
 
-        ((MaterialButton)playButton.element).setOnClickListener( new PlayButtonListener( this,  isPlaying, recordButton, playButton));
+        playButton.element.setOnClickListener( new PlayButtonListener( this,  isPlaying, recordButton, playButton));
 
-        ((MaterialButton)acceptButton.element).setOnClickListener(new View.OnClickListener() {
+        acceptButton.element.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View it) {
@@ -112,7 +112,7 @@ public final class RecordAudioClickListener implements View.OnClickListener {
                     // The name check runs before the empty-name check. An empty name tests for a
                     // file named ".3gp", so the "already exists" error can show even when no name
                     // was entered.
-                    if ((new File((File) outputDir.element, currentName + ".3gp")).exists()) {
+                    if ((new File(outputDir.element, currentName + ".3gp")).exists()) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("Error");
@@ -124,30 +124,27 @@ public final class RecordAudioClickListener implements View.OnClickListener {
 
                     } else {
                         File file = new File( activity.audioFilePath);
-                        File savedFile = new File( (File) outputDir.element, currentName + ".3gp");
+                        File savedFile = new File( outputDir.element, currentName + ".3gp");
                         // Copies the take with overwrite set to false and a buffer of 8192 bytes.
                         // The exists check above already rules out the normal collision.
                         FilesKt.copyTo(file, savedFile, false, 8192);
                         Log.d("myTag", savedFile.getAbsolutePath());
                         Log.d("myTag", savedFile.getName());
 
-                        NewReminderActivity reminderActivity = activity;
-                        String savedValue = savedFile.getName();
-                        Intrinsics.checkNotNullExpressionValue(savedValue, "savedFile.name");
+                        String savedName = savedFile.getName();
+                        Intrinsics.checkNotNullExpressionValue(savedName, "savedFile.name");
                         // The title keeps the ".3gp" suffix. It is stripped only for display
                         // below.
-                        reminderActivity.soundTitle = savedValue;
-                        reminderActivity = activity;
-                        savedValue = savedFile.getAbsolutePath();
-                        Intrinsics.checkNotNullExpressionValue(savedValue, "savedFile.absolutePath");
-                        reminderActivity.soundUri = savedValue;
+                        activity.soundTitle = savedName;
+                        String savedPath = savedFile.getAbsolutePath();
+                        Intrinsics.checkNotNullExpressionValue(savedPath, "savedFile.absolutePath");
+                        activity.soundUri = savedPath;
                         String sound = activity.getResources().getString(R.string.sound);
                         Intrinsics.checkNotNullExpressionValue(sound, "resources.getString(R.string.sound)");
 
-                        Pattern nativePattern = Pattern.compile("(\\.3gp)$");
-                        Intrinsics.checkNotNullExpressionValue(nativePattern, "Pattern.compile(pattern)");
-                        CharSequence input = activity.soundTitle;
-                        String shownTitle = nativePattern.matcher(input).replaceAll("");
+                        Pattern suffixPattern = Pattern.compile("(\\.3gp)$");
+                        Intrinsics.checkNotNullExpressionValue(suffixPattern, "Pattern.compile(pattern)");
+                        String shownTitle = suffixPattern.matcher(activity.soundTitle).replaceAll("");
                         Intrinsics.checkNotNullExpressionValue(shownTitle, "nativePattern.matcher(in…).replaceAll(replacement)");
                         SpannableStringBuilder spannedLabel = activity.buildSpannedLabel(sound, shownTitle);
                         soundTextView.setText(spannedLabel);

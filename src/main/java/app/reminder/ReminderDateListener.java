@@ -10,6 +10,7 @@ import com.solbetro.customtodoremindernotificationandalarm.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,12 +22,11 @@ public final class ReminderDateListener implements DatePickerDialog.OnDateSetLis
     public final SharedPreferences preferences;
 
     @Override
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; the month from the picker
-        // is zero-based, as Calendar expects.
-        this.activity.reminderCalendar.set(1, i);
-        this.activity.reminderCalendar.set(2, i2);
-        this.activity.reminderCalendar.set(5, i3);
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        // The month from the picker is zero-based, as Calendar expects.
+        this.activity.reminderCalendar.set(Calendar.YEAR, year);
+        this.activity.reminderCalendar.set(Calendar.MONTH, month);
+        this.activity.reminderCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         String dateFormat = this.preferences.getString("dateFormat", "M/d/yyyy");
         String formatted = new SimpleDateFormat(dateFormat).format(this.activity.reminderCalendar.getTime());
         Intrinsics.checkNotNullExpressionValue(formatted, "formatted");

@@ -21,7 +21,6 @@ class ReminderLocationClickListener(
         val pos = holder.adapterPosition
         if (pos == RecyclerView.NO_POSITION) return
 
-        val cv = holder.cardView
         // Keys and values are copied in map iteration order so that the adapter position gives the
         // matching id and name. This needs the map to keep a stable order that matches the list.
         val keys = ArrayList(adapter.locations.keys)
@@ -33,7 +32,7 @@ class ReminderLocationClickListener(
 
         val context = adapter.context
         if (context is NewReminderActivity) {
-            val activity = context as NewReminderActivity
+            val activity = context
 
             // Update selected to searchQuery in NewReminderActivity
             val selected = adapter.selectedName
@@ -41,25 +40,25 @@ class ReminderLocationClickListener(
             activity.locationId = id
             activity.searchQuery = selected
             // The pending arrive or leave choice is only committed once a location is picked.
-            activity.isArriving = activity.locationChecked
-            val arriving: String
-            val location1: String
+            activity.isArriving = activity.arrivingChecked
+            val directionText: String
+            val locationLabel: String
             val spannedText: Spannable
             // A null isArriving updates no label, but the dialog is still dismissed.
             if (activity.isArriving == true) {
-                arriving = activity.getString(R.string.arriving_at)
-                location1 = activity.getString(R.string.location_spaced)
+                directionText = activity.getString(R.string.arriving_at)
+                locationLabel = activity.getString(R.string.location_spaced)
                 spannedText =
                     activity.buildSpannedLabel(
-                        location1,
-                        arriving + activity.searchQuery)
+                        locationLabel,
+                        directionText + activity.searchQuery)
                 activity.locationTextView.text = spannedText
             } else if (activity.isArriving == false) {
-                arriving = activity.getString(R.string.leaving_spaced)
-                location1 = activity.getString(R.string.location_spaced)
+                directionText = activity.getString(R.string.leaving_spaced)
+                locationLabel = activity.getString(R.string.location_spaced)
                 spannedText =
                     activity.buildSpannedLabel(
-                        location1, arriving + activity.searchQuery)
+                        locationLabel, directionText + activity.searchQuery)
                 activity.locationTextView.text = spannedText
             }
         }

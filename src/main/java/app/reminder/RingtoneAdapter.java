@@ -87,32 +87,32 @@ public final class RingtoneAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // Holds this row's URI in a box so the delete and long-click listeners read the value
         // captured for this position.
-        Ref.ObjectRef<String> selectedUri = new Ref.ObjectRef<>();
+        Ref.ObjectRef<String> rowUri = new Ref.ObjectRef<>();
 
         // The values and keys are copied into lists on every bind to get index access, which makes
         // each bind linear in the list size.
         Object uriValue = (new ArrayList<>(ringtones.values())).get(position);
         Intrinsics.checkNotNullExpressionValue(uriValue, "ArrayList<String>(ringtones.values)[position]");
-        selectedUri.element = (String) uriValue;
+        rowUri.element = (String) uriValue;
 
         Object titleValue = (new ArrayList<>(ringtones.keySet())).get(position);
         Intrinsics.checkNotNullExpressionValue(titleValue, "ArrayList<String>(ringtones.keys)[position]");
         String title = (String) titleValue;
 
         // Only a recording's ".3gp" file suffix is removed: "voice.3gp" becomes "voice".
-        Pattern nativePattern = Pattern.compile("(\\.3gp)$");
-        Intrinsics.checkNotNullExpressionValue(nativePattern, "Pattern.compile(pattern)");
-        title = nativePattern.matcher(title).replaceAll("");
+        Pattern suffixPattern = Pattern.compile("(\\.3gp)$");
+        Intrinsics.checkNotNullExpressionValue(suffixPattern, "Pattern.compile(pattern)");
+        title = suffixPattern.matcher(title).replaceAll("");
         Intrinsics.checkNotNullExpressionValue(title, "nativePattern.matcher(in…).replaceAll(replacement)");
         (viewHolder.titleText).setText(title);
         // The button is only ever made visible here, never hidden again.
         if (this.deletable) {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
-            viewHolder.deleteButton.setOnClickListener( new DeleteRingtoneClickListener(this, selectedUri));
+            viewHolder.deleteButton.setOnClickListener( new DeleteRingtoneClickListener(this, rowUri));
         }
 
         viewHolder.card.setOnClickListener( new RingtoneItemClickListener( this,  viewHolder));
-        viewHolder.card.setOnLongClickListener( new RingtoneItemLongClickListener( this,  selectedUri));
+        viewHolder.card.setOnLongClickListener( new RingtoneItemLongClickListener( this,  rowUri));
     }
 
     @Override

@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Ref;
  */
 public final class RingtoneItemLongClickListener implements View.OnLongClickListener {
     public final RingtoneAdapter adapter;
-    public final Ref.ObjectRef<String> selectedUri;
+    public final Ref.ObjectRef<String> rowUri;
 
-    public RingtoneItemLongClickListener(RingtoneAdapter adapter, Ref.ObjectRef<String> selectedUri) {
+    public RingtoneItemLongClickListener(RingtoneAdapter adapter, Ref.ObjectRef<String> rowUri) {
         this.adapter = adapter;
-        this.selectedUri = selectedUri;
+        this.rowUri = rowUri;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class RingtoneItemLongClickListener implements View.OnLongClickList
         MediaPlayer player = RingtoneAdapter.requireMediaPlayer(adapter);
         player.reset();
         try {
-            player.setDataSource(adapter.context, Uri.parse(selectedUri.element));
+            player.setDataSource(adapter.context, Uri.parse(rowUri.element));
             player.prepare();
             player.start();
         } catch (IOException e) {

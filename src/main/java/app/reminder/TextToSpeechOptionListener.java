@@ -19,31 +19,27 @@ public final class TextToSpeechOptionListener implements View.OnClickListener {
     public final NewReminderActivity activity;
     public final AlertDialog alertDialog;
 
-    public TextToSpeechOptionListener(NewReminderActivity activity, MaterialTextView materialTextView, AlertDialog alertDialog) {
+    public TextToSpeechOptionListener(NewReminderActivity activity, MaterialTextView soundTextView, AlertDialog alertDialog) {
         this.activity = activity;
-        this.soundTextView = materialTextView;
+        this.soundTextView = soundTextView;
         this.alertDialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
 
-        final NewReminderActivity newReminderActivity = activity;
-
         // The marker string "textToSpeech" takes the place of a real URI here, so code reading
         // soundUri must treat it as a special value and not as a file or content URI.
-        newReminderActivity.soundUri = "textToSpeech";
-        final NewReminderActivity newReminderActivity2 = activity;
-        String resources2 = newReminderActivity2.getResources().getString(R.string.text_to_speech);
-        Intrinsics.checkNotNullExpressionValue(resources2, "resources.getString(R.string.text_to_speech)");
-        newReminderActivity2.soundTitle = resources2;
+        activity.soundUri = "textToSpeech";
+        String title = activity.getResources().getString(R.string.text_to_speech);
+        Intrinsics.checkNotNullExpressionValue(title, "resources.getString(R.string.text_to_speech)");
+        activity.soundTitle = title;
 
-        final NewReminderActivity newReminderActivity3 = activity;
-        String resources3 = newReminderActivity3.getResources().getString(R.string.sound);
-        Intrinsics.checkNotNullExpressionValue(resources3, "resources.getString(R.string.sound)");
+        String sound = activity.getResources().getString(R.string.sound);
+        Intrinsics.checkNotNullExpressionValue(sound, "resources.getString(R.string.sound)");
         // Passes activity.soundTitle after the assignment above, so the label shows the
         // text-to-speech title and not the previous sound.
-        SpannableStringBuilder spannedLabel = newReminderActivity3.buildSpannedLabel(resources3, activity.soundTitle);
+        SpannableStringBuilder spannedLabel = activity.buildSpannedLabel(sound, activity.soundTitle);
 
         soundTextView.setText(spannedLabel);
         alertDialog.dismiss();

@@ -5,7 +5,7 @@ import com.google.android.material.chip.Chip
 
 /**
  * Arriving (0) and leaving (1) chips of the location picker: checking one records the choice in
- * locationChecked and clears its opposite chip.
+ * arrivingChecked and clears its opposite chip.
  */
 class ChipCheckedListener(
     private val which: Int,
@@ -15,7 +15,7 @@ class ChipCheckedListener(
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            activity.locationChecked = which == 0
+            activity.arrivingChecked = which == 0
             oppositeChip.isChecked = false
         }
     }

@@ -68,11 +68,11 @@ class LocationDialogClickListener(
                 activity.disableViewsTemporarily(first, second, third, fourth, fifth, searchEditText)
             }
         }
-        first.setOnClickListener { pick(first, activity.isFirstLoad, activity.dateLabel) }
-        second.setOnClickListener { pick(second, activity.isKeyboardShown, activity.timeLabel) }
-        third.setOnClickListener { pick(third, activity.isMapVisible, activity.typeLabel) }
-        fourth.setOnClickListener { pick(fourth, activity.isLocationSet, activity.soundLabel) }
-        fifth.setOnClickListener { pick(fifth, activity.hasAlarmSet, activity.locationLabel) }
+        first.setOnClickListener { pick(first, activity.hasFirstPrediction, activity.firstPlaceId) }
+        second.setOnClickListener { pick(second, activity.hasSecondPrediction, activity.secondPlaceId) }
+        third.setOnClickListener { pick(third, activity.hasThirdPrediction, activity.thirdPlaceId) }
+        fourth.setOnClickListener { pick(fourth, activity.hasFourthPrediction, activity.fourthPlaceId) }
+        fifth.setOnClickListener { pick(fifth, activity.hasAlarmSet, activity.fifthPlaceId) }
 
         addDialog.findViewById<MaterialButton>(R.id.saveLocationButton).setOnClickListener {
             val location = GeofenceData(0, searchEditText.text.toString(),

@@ -83,13 +83,13 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
     /***Cleared while the ad-free grace period is still running**/
     private var isSaved = true
 
-    internal var locationChecked = true
+    internal var arrivingChecked = true
     internal var locationId: Long?= null
 
-    @JvmField var isFirstLoad = false
-    @JvmField var isKeyboardShown = false
-    @JvmField var isMapVisible = false
-    @JvmField var isLocationSet = false
+    @JvmField var hasFirstPrediction = false
+    @JvmField var hasSecondPrediction = false
+    @JvmField var hasThirdPrediction = false
+    @JvmField var hasFourthPrediction = false
     private var isTimeSet = false
     @JvmField var hasAlarmSet = false
 
@@ -147,11 +147,11 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
     var latitude: String = "0"
     var longitude: String = "0"
 
-    @JvmField var dateLabel: String =  ""
-    @JvmField var timeLabel: String =  ""
-    @JvmField var typeLabel: String =  ""
-    @JvmField var soundLabel: String =  ""
-    @JvmField var locationLabel: String = ""
+    @JvmField var firstPlaceId: String =  ""
+    @JvmField var secondPlaceId: String =  ""
+    @JvmField var thirdPlaceId: String =  ""
+    @JvmField var fourthPlaceId: String =  ""
+    @JvmField var fifthPlaceId: String = ""
 
     /*** StyleSpan used for the bold labels in the reminder header */
     private val boldSpan = StyleSpan(Typeface.BOLD)
@@ -188,13 +188,13 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
                         this, R.raw.style_json
                     )
                 )
-                val success1 = if (success){
+                val styleMessage = if (success){
                     "Style parsing success."
                 } else {
                     "Style parsing failed."
                 }
                 // With no night mode, the default map style is kept.
-                Log.e("myTag", success1)
+                Log.e("myTag", styleMessage)
             } catch (e: Resources.NotFoundException) {
                 Log.e("myTag", "Can't find style. Error: ", e)
             }
@@ -796,26 +796,26 @@ class NewReminderActivity : AppCompatActivity(), OnMapReadyCallback {
         val locationDb = ReminderRoomDatabase.getDatabase(application, scope)
         val locationDao = locationDb.locationDao()
         val geofenceDao = GeofenceDao(locationDao)
-        val createList = AlertDialog.Builder(this)
+        val locationDialog = AlertDialog.Builder(this)
             .setView(layoutInflater.inflate(R.layout.device_locations_alert, null)).show()
-        val recyclerView = AtomicReference<RecyclerView?>(createList.findViewById<RecyclerView>(R.id.recycler_view_locations))
+        val recyclerView = AtomicReference<RecyclerView?>(locationDialog.findViewById<RecyclerView>(R.id.recycler_view_locations))
         val context = AtomicReference<NewReminderActivity?>(this)
         // These are wrapped in AtomicReference so the coroutine and the listeners share the same
         // instances.
-        val adapter = AtomicReference<LocationAdapter?>(LocationAdapter(this, locationTextView, createList, searchQuery, locationId))
-        scope.launch(block = LocationDialogCoroutine(this, geofenceDao, recyclerView, adapter, context, createList))
-        val arrivingChip = createList.findViewById<Chip>(R.id.arrivingChipRecyclerView)
-        val leavingChip = createList.findViewById<Chip>(R.id.leavingChipRecyclerView)
+        val adapter = AtomicReference<LocationAdapter?>(LocationAdapter(this, locationTextView, locationDialog, searchQuery, locationId))
+        scope.launch(block = LocationDialogCoroutine(this, geofenceDao, recyclerView, adapter, context, locationDialog))
+        val arrivingChip = locationDialog.findViewById<Chip>(R.id.arrivingChipRecyclerView)
+        val leavingChip = locationDialog.findViewById<Chip>(R.id.leavingChipRecyclerView)
 
-        // locationChecked is reset to true each time the picker opens.
-        locationChecked = true
+        // arrivingChecked is reset to true each time the picker opens.
+        arrivingChecked = true
 
         // Each chip gets its opposite chip, so it can be cleared when the other is checked.
         arrivingChip.setOnCheckedChangeListener(ChipCheckedListener(0, this, leavingChip))
         leavingChip.setOnCheckedChangeListener(ChipCheckedListener(1, this, arrivingChip))
 
-        val locationFab = createList.findViewById<FloatingActionButton>(R.id.location_fab)
-        locationFab.setOnClickListener(LocationDialogClickListener(this, geofenceDao, createList))
+        val locationFab = locationDialog.findViewById<FloatingActionButton>(R.id.location_fab)
+        locationFab.setOnClickListener(LocationDialogClickListener(this, geofenceDao, locationDialog))
     }
 
 
