@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class DeleteRepeatingReminderJob(
     private val scope: CoroutineScope,
     private val service: ReminderService,
-    private val notificationIds: NotificationManagerCompat
+    private val notificationManager: NotificationManagerCompat
 ) {
     fun run() = scope.launch {
         val id = service.reminderId
@@ -35,7 +35,7 @@ class DeleteRepeatingReminderJob(
         alarmPendingIntent.cancel()
         am.cancel(alarmPendingIntent)
         // The notification shares the alarm's truncated id.
-        notificationIds.cancel(service.reminderId.toInt())
+        notificationManager.cancel(service.reminderId.toInt())
 
         service.repository.deleteReminder(reminder)
     }

@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
  * Dismisses the alarm for service.reminderId; for a repeating alarm-type reminder it moves the
  * date forward and reschedules, otherwise it deletes the reminder.
  */
-class DismissReminderCoroutine(private val service: ReminderService, private val adapter: NotificationManagerCompat) {
+class DismissReminderCoroutine(private val service: ReminderService, private val notificationManager: NotificationManagerCompat) {
     lateinit var scope: CoroutineScope
 
-    fun invokeSuspend() {
+    fun start() {
         scope.launch {
             val repository = service.repository
             val reminder = repository!!.getReminderById(service.reminderId)
@@ -40,8 +40,8 @@ class DismissReminderCoroutine(private val service: ReminderService, private val
             )
             alarmPendingIntent.cancel()
             alarmManager.cancel(alarmPendingIntent)
-            // The adapter is given the same Int id as the PendingIntent request code.
-            adapter.cancel(service.reminderId.toInt())
+            // The notification is cancelled by the same Int id as the PendingIntent request code.
+            notificationManager.cancel(service.reminderId.toInt())
             // Only repeating reminders of alarm sound type are rescheduled; everything else goes
             // to the else branch.
             if (service.repeatMode != RepeatMode.NEVER && reminder!!.alarmType == AlertSoundType.ALARM) {
@@ -85,11 +85,11 @@ class DismissReminderCoroutine(private val service: ReminderService, private val
                 service.scheduleAlarm(alarmManager, reminderCal.timeInMillis, pendingIntent)
 
                 // Set up the Geofence Transition alarm for this location when the day arrives
-                val reminderId: List<String> = ArrayList<String>().apply {
+                val geofenceIds: List<String> = ArrayList<String>().apply {
                     add(reminder.id.toInt().toString())
                 }
                 val geofencingClient = service.geofencingClient
-                geofencingClient.removeGeofences(reminderId)
+                geofencingClient.removeGeofences(geofenceIds)
                     .addOnSuccessListener {
                         val broadcastGeofenceIntent = Intent(
                             service.applicationContext,

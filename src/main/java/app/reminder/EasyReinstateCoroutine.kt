@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class EasyReinstateCoroutine(private val service: ReminderService, private val reminderId: Long) {
     lateinit var scope: CoroutineScope
 
-    fun invokeSuspend() {
+    fun start() {
         scope.launch {
             val repository = service.repository
             val reminder = repository!!.getReminderById(reminderId)

@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
  * Cancels the alarm and notification of every id in service.reminderIds, then deletes all of them
  * from the repository.
  */
-class ListDeleteCoroutine(private val service: ReminderService, private val listAdapter: NotificationManagerCompat) {
+class ListDeleteCoroutine(private val service: ReminderService, private val notificationManager: NotificationManagerCompat) {
     lateinit var scope: CoroutineScope
 
-    fun invokeSuspend() {
+    fun start() {
         scope.launch {
             val reminderIds = service.reminderIds
             // An empty list cancels nothing and passes an empty list to the delete.
@@ -33,7 +33,7 @@ class ListDeleteCoroutine(private val service: ReminderService, private val list
                 )
                 alarmPendingIntent.cancel()
                 alarmManager.cancel(alarmPendingIntent)
-                listAdapter.cancel(reminderIds[i].toInt())
+                notificationManager.cancel(reminderIds[i].toInt())
             }
             val repository = service.repository
             val list = service.reminderIds

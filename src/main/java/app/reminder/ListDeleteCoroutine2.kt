@@ -20,16 +20,16 @@ import kotlinx.coroutines.launch
 class ListDeleteCoroutine2(
     private val service: ReminderService,
     private val index: Int,
-    private val callback: NotificationManagerCompat
+    private val notificationManager: NotificationManagerCompat
 ) {
 
     /**
-     * Must be assigned before invokeSuspend is called, or the launch throws
+     * Must be assigned before start is called, or the launch throws
      * UninitializedPropertyAccessException.
      */
     lateinit var scope: CoroutineScope
 
-    fun invokeSuspend() {
+    fun start() {
         val manager = service.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(service.applicationContext, ReminderBroadcast::class.java)
         // The request code is the reminder id, so this PendingIntent matches the one used when the
@@ -42,9 +42,9 @@ class ListDeleteCoroutine2(
         )
         pendingIntent.cancel()
         manager.cancel(pendingIntent)
-        // Passes the same id to the callback right after the alarm is cancelled, before the
+        // Cancels the notification by the same id right after the alarm is cancelled, before the
         // coroutine has run.
-        callback.cancel(service.reminderIds[index].toInt())
+        notificationManager.cancel(service.reminderIds[index].toInt())
 
         val query = scope.launch {
             val reminder = service.repository

@@ -20,7 +20,7 @@ class ReinstateCoroutine(private val service: ReminderService,
                          private val reminderId: Long) {
 
     lateinit var scope: CoroutineScope
-    fun invokeSuspend() {
+    fun start() {
 
         val query = scope.launch {
             val reminder = service.repository

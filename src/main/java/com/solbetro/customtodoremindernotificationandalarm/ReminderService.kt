@@ -121,7 +121,7 @@ class ReminderService : Service() {
                 scope.launch { SaveReminderCoroutine(this@ReminderService, reminder)(scope) }
             }
             "update" -> UpdateReminderCoroutine(this).also { it.scope = scope }.update()
-            "dismiss" -> DismissReminderCoroutine(this, NotificationManagerCompat.from(this)).also { it.scope = scope }.invokeSuspend()
+            "dismiss" -> DismissReminderCoroutine(this, NotificationManagerCompat.from(this)).also { it.scope = scope }.start()
             "dismissRepeating" -> DeleteRepeatingReminderJob(scope, this, NotificationManagerCompat.from(this)).run()
             "snooze" -> scope.launch { SnoozeReminderCoroutine(this@ReminderService)(scope) }
             "repeat" -> RepeatReminderCoroutine(this)(scope)
@@ -148,9 +148,9 @@ class ReminderService : Service() {
         }
     }
 
-    fun reinstateNotification(id: Long) = ReinstateCoroutine(this, id).also { it.scope = scope }.invokeSuspend()
+    fun reinstateNotification(id: Long) = ReinstateCoroutine(this, id).also { it.scope = scope }.start()
 
-    fun easyReinstate(id: Long) = EasyReinstateCoroutine(this, id).also { it.scope = scope }.invokeSuspend()
+    fun easyReinstate(id: Long) = EasyReinstateCoroutine(this, id).also { it.scope = scope }.start()
 
     /** Copies the command's values into a stored reminder and restarts its repeat window at its date. */
     fun setReminder(reminder: ReminderItem) {
