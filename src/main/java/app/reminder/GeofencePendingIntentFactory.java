@@ -19,9 +19,8 @@ public final class GeofencePendingIntentFactory extends Lambda<PendingIntent> im
     @Override
     public final PendingIntent invoke() {
         Intent intent = new Intent(service, GeofenceBroadcastReceiver.class);
-        // Request code 0 and the same Intent give back the same PendingIntent each time. 134217728
-        // is FLAG_UPDATE_CURRENT.
-        return PendingIntent.getBroadcast(service, 0, intent, 134217728);
+        // Request code 0 and the same Intent give back the same PendingIntent each time.
+        return PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public GeofencePendingIntentFactory(Context service) {

@@ -29,7 +29,7 @@ public final class VibrationRepeater implements Runnable {
 
     // From API 26 a VibrationEffect is needed to set amplitude 10; older versions only take a
     // duration.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
       Vibrator vibrator = this.service.vibrator;
 
@@ -46,9 +46,9 @@ public final class VibrationRepeater implements Runnable {
 
     } else {
 
-      Vibrator vibrator2 = this.service.vibrator;
+      Vibrator vibrator = this.service.vibrator;
 
-      if (vibrator2 == null) {
+      if (vibrator == null) {
 
         kotlin.jvm.internal.Intrinsics.throwNpe();
 
@@ -56,7 +56,7 @@ public final class VibrationRepeater implements Runnable {
 
       }
 
-      vibrator2.vibrate(1000);
+      vibrator.vibrate(1000);
 
     }
 

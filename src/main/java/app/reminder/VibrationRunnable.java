@@ -17,7 +17,7 @@ public final class VibrationRunnable implements Runnable {
     @Override
     public void run() {
         // VibrationEffect exists from API 26; older devices use the deprecated duration call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Vibrator vibrator = service.vibrator;
             if (vibrator != null) {
                 // Amplitude 10 on the 1 to 255 scale gives a weak pulse.

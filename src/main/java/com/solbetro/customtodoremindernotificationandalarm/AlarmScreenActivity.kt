@@ -65,7 +65,11 @@ class AlarmScreenActivity : AppCompatActivity()
 
             window.getDecorView().systemUiVisibility =
                 0
-                .or(3846)
+                .or(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+                            or View.SYSTEM_UI_FLAG_IMMERSIVE)
         }
         else
         {
@@ -97,7 +101,7 @@ class AlarmScreenActivity : AppCompatActivity()
             repeatMode = ReminderItem.RepeatMode.valueOf("${ extras.getString("repeating")}")
         }
 
-        val settings: SharedPreferences = getSharedPreferences("PreferenceFile", 0)
+        val settings: SharedPreferences = getSharedPreferences("PreferenceFile", Context.MODE_PRIVATE)
 
         findViewById<TextClock>(R.id.textClock).also {
 

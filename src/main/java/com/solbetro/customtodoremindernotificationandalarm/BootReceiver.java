@@ -23,7 +23,7 @@ public final class BootReceiver extends BroadcastReceiver {
             serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // From API 26 a background receiver must use startForegroundService, and the service
             // is then expected to go foreground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {
                 context.startService(serviceIntent);
@@ -35,7 +35,7 @@ public final class BootReceiver extends BroadcastReceiver {
             bundle.putString("serviceCommand", "reinstate");
             serviceIntent.putExtras(bundle);
             serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {
                 context.startService(serviceIntent);

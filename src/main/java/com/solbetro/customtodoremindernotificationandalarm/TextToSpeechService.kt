@@ -160,7 +160,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
         }
 
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        val sharedPreferences = getSharedPreferences("PreferenceFile", 0)
+        val sharedPreferences = getSharedPreferences("PreferenceFile", Context.MODE_PRIVATE)
         // Vibration defaults to on when the preference was never saved.
         if(sharedPreferences.getBoolean("vibrate",true)){
             //only the alarm type vibrates
