@@ -71,10 +71,10 @@ public final class GeofenceBroadcastReceiver extends BroadcastReceiver {
             idList.add(Long.valueOf(geofence.getRequestId()));
         }
 
-        GeofencingClient Client = LocationServices.getGeofencingClient(context);
+        GeofencingClient geofencingClient = LocationServices.getGeofencingClient(context);
         // Triggered fences are removed so each fires once; the service gets the ids to act on or
         // re-register them.
-        Client.removeGeofences(list);
+        geofencingClient.removeGeofences(list);
 
         Log.d("myTag","Geofence RECEIVER");
 

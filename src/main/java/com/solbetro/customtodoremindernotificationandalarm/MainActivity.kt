@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity() {
         val theme = sharedPreferences.getString("theme", "system")
         if (theme == "system") {
             // android 10 and above
-            if (Build.VERSION.SDK_INT >= 29) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
         } else if (theme == "dark") AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES) else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
         // on first start after install or update, save the current version code in shared preferences
@@ -191,13 +191,13 @@ class MainActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            // With the default -1 or a stored 0, numStartups is below 1 and the explanation is
+            // With the default -1 or a stored 0, savesAndUpdates is below 1 and the explanation is
             // shown. Once "savesAndUpdates" reaches 1 it is not.
-            val numStartups = sharedPreferences.getInt("savesAndUpdates", -1) // -1 if not initialised yet
+            val savesAndUpdates = sharedPreferences.getInt("savesAndUpdates", -1) // -1 if not initialised yet
             val builder = AlertDialog.Builder(this)
             val dialog = builder.create()
             // only show the explanation dialog while the saves and updates count is below 1
-            if (numStartups < 1) {
+            if (savesAndUpdates < 1) {
                 dialog.setTitle(this.resources.getString(R.string.external_storage_permission_title))
                 dialog.setMessage(this.resources.getString(R.string.external_storage_permission_body))
                 dialog.setButton(
@@ -214,11 +214,11 @@ class MainActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            val numStartups = sharedPreferences.getInt("savesAndUpdates", -1) // -1 if not initialised yet
+            val savesAndUpdates = sharedPreferences.getInt("savesAndUpdates", -1) // -1 if not initialised yet
             val builder = AlertDialog.Builder(this)
             val dialog = builder.create()
             // only show the explanation dialog while the saves and updates count is below 1
-            if (numStartups < 1) {
+            if (savesAndUpdates < 1) {
                 dialog.setTitle(this.resources.getString(R.string.gps_permission_title))
                 dialog.setMessage(this.resources.getString(R.string.gps_permission_body))
                 dialog.setButton(
@@ -339,8 +339,7 @@ class MainActivity : AppCompatActivity() {
 
         // open the new reminder activity if the intent asks for it
         if (intent != null) {
-            val priorIntent1 = intent
-            val extras = priorIntent1.extras
+            val extras = intent.extras
             if (extras != null) {
                 if (extras.getBoolean("fireNewReminderActivity")) {
                     val newReminderIntent = Intent(this, NewReminderActivity::class.java)
@@ -414,10 +413,9 @@ class MainActivity : AppCompatActivity() {
                 (savesAndUpdates % 5 != 0) &&
                 (savesAndUpdates % 3 == 0)
             ) {
-                val inflaterAd = layoutInflater
-                val viewAd = inflaterAd.inflate(R.layout.rate_us, null)
+                val rateUsView = layoutInflater.inflate(R.layout.rate_us, null)
                 val dialog = AlertDialog.Builder(this@MainActivity)
-                    .setView(viewAd).show()
+                    .setView(rateUsView).show()
 
                 // Only the buttons close the dialog, not a tap outside it.
                 dialog.setCanceledOnTouchOutside(false)

@@ -259,8 +259,8 @@ class ReminderBroadcast : BroadcastReceiver() {
                     .addAction(R.drawable.ic_pageview_black_24dp, context.resources.getString(R.string.button_silence), silencePendingIntent)
                     .addAction(R.drawable.ic_delete_sweep_black_24dp, context.resources.getString(R.string.button_complete), dismissPendingIntent)
 
-                val alarmManager = NotificationManagerCompat.from(context)
-                alarmManager.notify(id.toInt(), alarmBuilder.build())
+                val notificationManager = NotificationManagerCompat.from(context)
+                notificationManager.notify(id.toInt(), alarmBuilder.build())
 
                 if (uri != "") {
                     if (uri != "textToSpeech") { playAlarmAudio(context,uri, title) }
@@ -374,9 +374,9 @@ class ReminderBroadcast : BroadcastReceiver() {
         if (bundle != null) {
             //add the serviceCommand to the new bundle
             bundle.putString("serviceCommand", "repeat")
-            val snoozeIntent = Intent(context, ReminderService::class.java)
-            snoozeIntent.putExtras(bundle)
-            context.startService(snoozeIntent)
+            val repeatIntent = Intent(context, ReminderService::class.java)
+            repeatIntent.putExtras(bundle)
+            context.startService(repeatIntent)
         }
     }
 

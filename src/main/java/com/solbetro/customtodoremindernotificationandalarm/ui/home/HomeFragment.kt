@@ -228,10 +228,10 @@ class HomeFragment : Fragment(), PurchasesUpdatedListener {
 
 
                 val shareTitle = this.resources.getString(R.string.share_menu_title)
-                val yourShareTextBlahBlahBlah = resources.getString(R.string.share_text)
+                val shareText = resources.getString(R.string.share_text)
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
-                sendIntent.putExtra(Intent.EXTRA_TEXT, yourShareTextBlahBlahBlah)
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText)
                 sendIntent.type = "text/plain"
                 val shareIntent = Intent.createChooser(sendIntent, shareTitle)
                 startActivity(shareIntent)
@@ -390,8 +390,8 @@ class HomeFragment : Fragment(), PurchasesUpdatedListener {
             ColorDrawable(context!!.getResources().getColor(R.color.colorRed))
         }
 
-        // The 0 and 12 are passed straight into SwipeToDeleteCallback as its last two arguments.
-        val swipeHandler = SwipeToDeleteCallback(this , coloredDrawable, background, 0, 12)
+        // Rows are not dragged; they are swiped away to the left or right.
+        val swipeHandler = SwipeToDeleteCallback(this , coloredDrawable, background, 0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
 
         val itemTouchHelper = ItemTouchHelper(swipeHandler)
 
