@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /**
  * Base of the Robolectric tests. The app's work hops between Room's background threads and the
@@ -55,6 +56,14 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    /** A new reminder's default time is the coming half hour, which Save refuses once it has passed, so no test starts just before one. */
+    @Before
+    fun clearOfTheHalfHour() {
+        val now = Calendar.getInstance()
+        val toMark = 1_800_000 - (now[Calendar.MINUTE] % 30 * 60_000 + now[Calendar.SECOND] * 1000 + now[Calendar.MILLISECOND])
+        if (toMark < 20_000) Thread.sleep(toMark + 1000L)
     }
 
     @Before
